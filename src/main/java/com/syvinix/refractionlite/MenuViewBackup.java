@@ -317,7 +317,7 @@ public class MenuViewBackup extends View
     {
         // The laser is added to the list before its end is set; the same object is stored, so
         // setEnd still applies to the drawn laser.
-        LaserInstance tempLaser = new LaserInstance(startX, startY, angle, color, new ArrayList<Integer>(), new ArrayList<Integer>());
+        LaserInstance tempLaser = new LaserInstance(startX, startY, angle, color, new ArrayList<Prism>(), new ArrayList<Door>());
         LaserArray.add(tempLaser);
         tempLaser.setEnd(endX, endY);
 
