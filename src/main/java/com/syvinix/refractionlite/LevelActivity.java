@@ -636,10 +636,11 @@ public class LevelActivity extends Activity
 	 */
 	public void showAd()
 	{
-		// Each call adds the ad view again; showAd must not be called twice without hideAd in
-		// between, or addView fails because the view already has a parent.
-		layoutnew.addView(adview, new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		// The ad view is added only while it has no parent: a level beaten again after a reset
+		// keeps the view it has and fetches a new advert into it.
+		if (adview.getParent() == null)
+			layoutnew.addView(adview, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		adview.getAdvert();
 	}
 

@@ -1938,9 +1938,12 @@ private void garbageCollect() {
     menuOverlayCan.drawText("" + bestScores[3], screenWidth * 3 / 4, menuOverlayTextStart + menuOverlayTextIncrement * 6 + toolbarRatio * 20, paint); // Combined
                                                                                                                                                    // score
 
-    // Sector completion check; nothing is drawn for it
-    if (levelNumPassed != getResources().getInteger(R.integer.level_count) && levelNumber == 20
-        && dbadapter.getBeatSectorLevels(levelSector - 1) >= 18) {
+    // Overlay buttons over the toolbar: the one with "next" when button 4 would load a next level
+    if (levelNumPassed != getResources().getInteger(R.integer.level_count) && (levelNumber != 20
+        || dbadapter.getBeatSectorLevels(levelSector - 1) >= 18)) {
+      menuOverlayCan.drawBitmap(overlayButtons[1], toolsetXStart, toolsetYStart, paint);
+    } else {
+      menuOverlayCan.drawBitmap(overlayButtons[0], toolsetXStart, toolsetYStart, paint);
     }
   }
   
@@ -3378,6 +3381,8 @@ private void garbageCollect() {
 						sectorUnlock.show();
 					}
 				}
+				if (isFullVersion == false)
+					((LevelActivity) contextActivityReference).showAd();
 				myActivity.openOptionsMenu();
 			}
 		} else {
