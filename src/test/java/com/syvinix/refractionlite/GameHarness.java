@@ -47,10 +47,13 @@ final class GameHarness {
 		return bitmap;
 	}
 
+	/** A touch at the view's (x, y), dispatched from the window's root as the screen would. */
 	static void touch(View view, int action, float x, float y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
+		MotionEvent event = MotionEvent.obtain(now, now, action, x + at[0], y + at[1], 0);
+		view.getRootView().dispatchTouchEvent(event);
 		event.recycle();
 	}
 
