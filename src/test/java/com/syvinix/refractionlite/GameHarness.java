@@ -35,16 +35,16 @@ final class GameHarness {
 		return (LevelView) field(activity, "level");
 	}
 
-	/** Lays the view out at 480x800 and runs one frame of its onDraw. */
-	static Bitmap draw(View view) {
+	/** Lays the view out at 480x800, runs one frame of its onDraw and tells what it drew. */
+	static String draw(View view) {
 		if (view.getWidth() != 480) {
 			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			view.layout(0, 0, 480, 800);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		return shadowOf(canvas).getDescription();
 	}
 
 	/** A touch at the view's (x, y), dispatched from the window's root as the screen would. */
