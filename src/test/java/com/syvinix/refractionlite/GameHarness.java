@@ -31,6 +31,15 @@ final class GameHarness {
 		return startLevel(new Intent().putExtra("levelNum", levelNum));
 	}
 
+	/** Starts level 1 and beats it the way a player would: a mirror dragged onto (6,2). */
+	static LevelActivity beatLevelOne() {
+		LevelActivity activity = startLevel(1).get();
+		LevelView level = level(activity);
+		closeTutorial(level);
+		dragPiece(level, 2, 6, 2);
+		return activity;
+	}
+
 	static LevelView level(LevelActivity activity) {
 		return (LevelView) field(activity, "level");
 	}

@@ -177,10 +177,8 @@ public class LevelPlayTest {
 
 	@Test
 	public void job11_theOverlayButtonsAreDrawnAndActOnTheToolbar() throws InterruptedException {
-		LevelActivity activity = startLevel(1).get();
+		LevelActivity activity = beatLevelOne();
 		LevelView level = level(activity);
-		closeTutorial(level);
-		dragPiece(level, 2, 6, 2);
 		assertTrue(level.displayMenuOverlay);
 		assertTrue(draw(level).contains("drawable/overlay_buttons_w_next"));
 
@@ -209,10 +207,8 @@ public class LevelPlayTest {
 
 	@Test
 	public void job20_winResetWinKeepsOneAdView() {
-		LevelActivity activity = startLevel(1).get();
+		LevelActivity activity = beatLevelOne();
 		LevelView level = level(activity);
-		closeTutorial(level);
-		dragPiece(level, 2, 6, 2);
 		activity.onOptionsMenuClosed(null);
 		level.reset();
 		closeTutorial(level);

@@ -184,10 +184,8 @@ public class NetworkJobsTest {
 
 	@Test
 	public void job20_beatingALevelFetchesAnAdvertThatOpensItsUrlAndNextRemovesIt() throws Exception {
-		LevelActivity activity = startLevel(1).get();
+		LevelActivity activity = beatLevelOne();
 		LevelView level = level(activity);
-		closeTutorial(level);
-		dragPiece(level, 2, 6, 2);
 		assertTrue(level.levelBeaten);
 
 		AdView ad = (AdView) field(activity, "adview");
@@ -206,7 +204,7 @@ public class NetworkJobsTest {
 		assertEquals(Intent.ACTION_VIEW, click.getAction());
 		assertEquals("http://www.adserver.example/ad/click?id=1", click.getDataString());
 
-		level.buttonPressed(4);
+		toolbar(level, 4);
 		assertNull(ad.getParent());
 		assertEquals(2, level.levelNumPassed);
 	}

@@ -48,7 +48,7 @@ public class Start {
 		System.out.println(info.activityInfo.name + " on a 480x800 screen shows:");
 		int stars = 0;
 		for (String line : shadowOf(canvas).getDescription().split("\n")) {
-			if (line.contains("drawable/star")) {
+			if (line.matches(".*drawable/star\\dpx .*")) {
 				stars++;
 			} else {
 				System.out.println(line);
