@@ -54,9 +54,10 @@ public class LevelRulesTest {
 	@Test
 	public void job9_eachObjectKindsLevelIsSolvedWithThePiecesItAllows() {
 		// level, button (1 prism, 2 mirror), cell, 22.5-degree turns: prism split, prism merge,
-		// wall, switch and closed door, open door, portal pair, reactor, diagonal squeeze
+		// wall, switch and closed door, open door, portal pair, reactor, diagonal squeeze, a mirror
+		// and a prism placed by the level itself
 		int[][] solutions = {{3, 1, 4, 2, 0}, {4, 1, 4, 5, 0}, {5, 2, 4, 1, 0}, {6, 2, 1, 6, 4}, {7, 2, 6, 4, 0},
-				{8, 2, 1, 2, -8}, {9, 2, 5, 7, -8}, {19, 2, 2, 7, 3}};
+				{8, 2, 1, 2, -8}, {9, 2, 5, 7, -8}, {19, 2, 2, 7, 3}, {13, 2, 5, 6, -8}, {15, 1, 3, 3, 0}};
 		for (int[] s : solutions) {
 			LevelView level = open(s[0]);
 			assertFalse("level " + s[0], level.levelBeaten);
