@@ -108,7 +108,7 @@ public class LevelPlayTest {
 		touch(level, MotionEvent.ACTION_UP, cellX(level, 4), cellY(level, 4));
 		assertEquals(135, mirror(level).angle, 0);
 
-		tap(level, cellX(level, 1), cellY(level, 2));
+		tap(level, cellX(level, 3), cellY(level, 9));
 		assertNull(level.tempSelected);
 
 		tap(level, cellX(level, 3), cellY(level, 5));
@@ -249,8 +249,8 @@ public class LevelPlayTest {
 		assertNull(ShadowToast.getLatestToast());
 
 		setPreference("longPressDesc", true);
-		String[] expected = {"Blue Door", "Blue Switch", "Blue Laser"};
-		int[][] cells = {{5, 3}, {3, 6}, {3, 3}};
+		String[] expected = {"Blue Door", "Blue Switch", "Blue Checkpoint", "Blue Laser"};
+		int[][] cells = {{5, 3}, {3, 6}, {7, 3}, {3, 3}};
 		for (int i = 0; i < cells.length; i++) {
 			touch(level, MotionEvent.ACTION_DOWN, cellX(level, cells[i][0]), cellY(level, cells[i][1]));
 			touch(level, MotionEvent.ACTION_UP, cellX(level, cells[i][0]), cellY(level, cells[i][1]));
