@@ -2,6 +2,8 @@ package standins;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -18,18 +20,21 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the game's servers, which can't be reached here: the puzzle community server
  * (solution upload and paged list) and the Renvator ad server (adverts and install records).
- * One small HTTP server on the loopback address, port 80 unless -Dstandins.port says otherwise; stubs/hosts
- * points the code's host names at it.
+ * One small HTTP server on the loopback address, port 80 unless -Dstandins.port says otherwise, and
+ * the ad server over HTTPS on port 443 (-Dstandins.tlsPort), with the key in stubs/standin-server.p12
+ * that javax.net.ssl.keyStore names; stubs/hosts points the code's host names at them.
  */
 public class StandInServers {
 
 	public static final int PAGE_SIZE = 6;
 
 	private static HttpServer server;
+	private static HttpsServer adServer;
 	private static final Map<String, List<String>> solutions = new HashMap<String, List<String>>();
 	private static final List<String> installs = new ArrayList<String>();
 	private static int advertsServed;
@@ -42,15 +47,25 @@ public class StandInServers {
 		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/community/script/refraction.solution.upload.php", StandInServers::upload);
 		server.createContext("/community/script/refraction.solution.list.php", StandInServers::list);
-		server.createContext("/ad/get", StandInServers::advert);
 		server.createContext("/ad/installed", StandInServers::installed);
 		server.start();
+		try {
+			adServer = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(),
+					Integer.getInteger("standins.tlsPort", 443)), 0);
+			adServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		adServer.createContext("/ad/get", StandInServers::advert);
+		adServer.start();
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			adServer.stop(0);
+			adServer = null;
 		}
 	}
 

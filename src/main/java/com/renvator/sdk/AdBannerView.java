@@ -343,9 +343,11 @@ class AdBannerView extends RelativeLayout {
 					scaleIcon.setDuration(smoothness);
 					scaleIcon.setFillAfter(true);
 
-					progressBar.setVisibility(View.INVISIBLE);
-
-					iconPanel.startAnimation(scaleIcon);
+					// A text advert without an app icon has no progress bar or icon panel
+					if (iconPanel != null) {
+						progressBar.setVisibility(View.INVISIBLE);
+						iconPanel.startAnimation(scaleIcon);
+					}
 				}
 				//Image ads
 				else if(advert.getAdFormat().equals("IMG")) {
@@ -392,10 +394,8 @@ class AdBannerView extends RelativeLayout {
 		else if (e.getAction() == 2) {
 		   float x = e.getX();
 		   float y = e.getY();
-		   // getX/getY are relative to this view, but getLeft..getBottom are positions in the
-		   // parent, so the test matches the view bounds only when the view sits at the parent's
-		   // origin.
-		   boolean isInside = !(x < getLeft() || x > getRight() || y < getTop() || y > getBottom());
+		   // getX/getY are relative to this view, so they are compared with its own size
+		   boolean isInside = !(x < 0 || x > getWidth() || y < 0 || y > getHeight());
 		   
 		   if (isInside)
 		       setPressed(true);
@@ -513,9 +513,10 @@ class AdBannerView extends RelativeLayout {
 			animationSet.addAnimation(scaleAnimation);
 			animationSet.setFillAfter(true);
 
-			progressBar.setVisibility(View.VISIBLE);
-
-			iconPanel.startAnimation(animationSet);
+			if (iconPanel != null) {
+				progressBar.setVisibility(View.VISIBLE);
+				iconPanel.startAnimation(animationSet);
+			}
 		} else if(advert.getAdFormat().equals("IMG")) {
 			// Fade out image
 			AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.5f);

@@ -19,7 +19,7 @@ import org.xml.sax.InputSource;
 
 public class AdRequester {
 	
-	private static final String AD_SERVER_URL = "http://www.adserver.example/ad/get";
+	private static final String AD_SERVER_URL = "https://www.adserver.example/ad/get";
 	private static int timeoutMillis = 5000;
 	
 	public AdRequester(Context ctx) {

@@ -67,12 +67,12 @@ public class AdView extends RelativeLayout {
     	
     	/**
     	 * {@link RenvatorAdListener#onFetchedAd(AdView)} is called by the
-    	 * <code>AdView</code> during <code>AdView.getAdvert()</code> if
+    	 * <code>AdView</code> after <code>AdView.getAdvert()</code> if
     	 * and only if an advert was successfully retrieved from the Renvator ad
     	 * server.
     	 * <br><br>
-    	 * <code>AdView</code> will then place the resulting advert into a
-    	 * <code>AdBannerView</code>.
+    	 * It runs on the UI thread once <code>AdView</code> has placed the resulting
+    	 * advert into a <code>AdBannerView</code>.
     	 * <br><br>
     	 * Further implementation of the <code>AdView</code> following
     	 * {@link RenvatorAdListener#onFetchedAd(AdView)} is optional, however, the <code>AdView</code>
@@ -199,6 +199,7 @@ public class AdView extends RelativeLayout {
                 	
                 	if (packageName==null || devID==null) {
                 		Log.e(AdInfo.LOG, "getAdvert() aborted as RENVATOR_DEVELOPER_ID has not been provided");
+                		fetchInProgress = false;
                 		return;
                 	}
                 	
@@ -220,21 +221,6 @@ public class AdView extends RelativeLayout {
                             
                             newAdContainer.setLayoutParams(params);
                             
-                            if (listener!=null) {
-                                try {
-                                    listener.onFetchedAd(AdView.this);
-                                    
-                                    if (advert.getAdFormat().equals(Advert.TXT_AD)) {
-                                		Log.v(AdInfo.LOG, "Fetched an advert: " + advert.getAdText());
-                                	}
-                                    else {
-                                    	Log.v(AdInfo.LOG, "Fetched an advert: [Image Ad]");
-                                    }
-                                } catch (Exception e) {
-                                    Log.e(AdInfo.LOG,"An exception occurred during RenvatorAdListener.onFetchedAd");
-                                }
-                            }
-                            
                             mainHandler.post(new Runnable() {
                                 public void run() {
                                     try {
@@ -245,6 +231,20 @@ public class AdView extends RelativeLayout {
                                         fadeIn(newAdContainer);
                                         fetchInProgress = false;
                                         currentAdContainer = newAdContainer;
+                                        if (listener!=null) {
+                                            try {
+                                                listener.onFetchedAd(AdView.this);
+
+                                                if (advert.getAdFormat().equals(Advert.TXT_AD)) {
+                                            		Log.v(AdInfo.LOG, "Fetched an advert: " + advert.getAdText());
+                                            	}
+                                                else {
+                                                	Log.v(AdInfo.LOG, "Fetched an advert: [Image Ad]");
+                                                }
+                                            } catch (Exception e) {
+                                                Log.e(AdInfo.LOG,"An exception occurred during RenvatorAdListener.onFetchedAd");
+                                            }
+                                        }
                                     }
                                     catch (Exception e) {
                                         Log.e(AdInfo.LOG,"An exception occurred placing AdContainer into AdView");
