@@ -6,8 +6,8 @@ public class CalcTools {
 
 	//Wrap angle into the valid range
 	public static double angleCorrect(double testAngle) {
-		// Applies a single 360 step, e.g. 360 becomes 0 and -45 becomes 315.
-		testAngle = testAngle > 315 ? testAngle - 360:  //Ensure return angle is valid
+		// Applies a single 360 step, e.g. 360 becomes 0 and -45 becomes 315; 337.5 stays.
+		testAngle = testAngle >= 360 ? testAngle - 360:  //Ensure return angle is valid
 					testAngle < 0 ? testAngle + 360:
 					testAngle;
 

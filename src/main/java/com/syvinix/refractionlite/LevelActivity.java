@@ -500,6 +500,11 @@ public class LevelActivity extends Activity
 							level.killTemp();
 						}
 					}
+					/* A cancelled touch discards the held piece like an unplaceable drop */
+					else if (event.getAction() == MotionEvent.ACTION_CANCEL)
+					{
+						level.killTemp();
+					}
 
 					// Returning false lets the view's own handling still run, which the long click
 					// listener needs.
@@ -557,11 +562,12 @@ public class LevelActivity extends Activity
 		super.onPause();
 	}
 
-	/* Method which overrides the onResume method and calls super */
+	/* Method which overrides the onResume method and reopens the session that onPause closed */
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		localyticsSession.open();
 	}
 
 	/* Method which overrides the onStop method and stores the level solution */

@@ -1711,18 +1711,19 @@ private void garbageCollect() {
       int hours = cal.get(Calendar.HOUR_OF_DAY);
       int minutes = cal.get(Calendar.MINUTE);
       int seconds = cal.get(Calendar.SECOND);
+      String stamp = String.format("%tF_%02d%02d%02d", cal, hours, minutes, seconds);
+      FileOutputStream out = null;
       try {
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Refraction");
         String filename;
         folder.mkdirs();
-        // The file name holds only hour, minute and second with no padding or date, so shots on
-        // different days or with ambiguous digits can overwrite each other.
+        // The file name holds the date and the zero-padded hour, minute and second.
         if (isFullVersion)
-          filename = "full_sector" + levelSector + "_level" + levelNumber + "_" + hours + minutes + seconds + ".png";
+          filename = "full_sector" + levelSector + "_level" + levelNumber + "_" + stamp + ".png";
         else
-          filename = "lite_level" + levelNumber + "_" + hours + minutes + seconds + ".png";
+          filename = "lite_level" + levelNumber + "_" + stamp + ".png";
 
-        FileOutputStream out = new FileOutputStream(folder + File.separator + filename);
+        out = new FileOutputStream(folder + File.separator + filename);
 
         screenshot.compress(Bitmap.CompressFormat.PNG, 90, out);
         out.flush();
@@ -1730,8 +1731,16 @@ private void garbageCollect() {
 
         Toast.makeText(super.getContext(), "Saved to SDCard/Pictures/Refraction/", Toast.LENGTH_SHORT).show();
       } catch (Exception e) {
-        // Any failure while saving is only printed, and the success toast is not shown.
+        // A failure while saving is printed and told to the player instead of the success toast.
         e.printStackTrace();
+        Toast.makeText(super.getContext(), "Screenshot could not be saved", Toast.LENGTH_SHORT).show();
+      } finally {
+        try {
+          if (out != null)
+            out.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
     } else {
       Toast.makeText(super.getContext(), "No SD Card Present", Toast.LENGTH_SHORT).show();
@@ -2795,14 +2804,15 @@ private void garbageCollect() {
 
 				for (CollisionObject o : ObjectArray) {
 					if (o.xLoc == xCur && o.yLoc == yCur) {
-						//Takes back the side doors, as the laser stops on this object instead of passing them
+						//Takes back the side doors, as the laser stops on this object instead of passing them;
+						//a blocked side added the door on the opposite side
 						if (upper) {
-							tempLaser.passedDoors.remove(upperDoor);
-							tempLaser.induvidualPassedDoors.remove(upperDoor);
-						}
-						if (lower) {
 							tempLaser.passedDoors.remove(lowerDoor);
 							tempLaser.induvidualPassedDoors.remove(lowerDoor);
+						}
+						if (lower) {
+							tempLaser.passedDoors.remove(upperDoor);
+							tempLaser.induvidualPassedDoors.remove(upperDoor);
 						}
 						collider = o;
 						dobreak = true;
@@ -2847,6 +2857,14 @@ private void garbageCollect() {
 			lowerBack = false;
 			upper = false;
 			lower = false;
+			upperDoorOpen = false;
+			lowerDoorOpen = false;
+			upperBackDoorOpen = false;
+			lowerBackDoorOpen = false;
+			upperDoor = null;
+			lowerDoor = null;
+			upperBackDoor = null;
+			lowerBackDoor = null;
 		}
 
 		//Sets end points of laser (the frontmost point) using endX and endY
@@ -3369,6 +3387,7 @@ private void garbageCollect() {
 				Cursor levelStateCur = dbadapter.checkLevelStatus(levelNumPassed-1);
 				levelStateCur.moveToFirst();
 				int levelState = levelStateCur.getInt(0);
+				levelStateCur.close();
 				
 				dbadapter.updateCurrentLevel(levelNumPassed-1);
 				
@@ -3802,9 +3821,11 @@ private void garbageCollect() {
 								}
 								
 								tempDoor.toggleOpenOrClosed();
-								// The door is added to ObjectArray again on toggling, whether it
-								// is now open or closed.
-								ObjectArray.add(d);
+								// A closed door blocks lasers from ObjectArray; an open one leaves it.
+								if (tempDoor.isOpen())
+									ObjectArray.remove(d);
+								else
+									ObjectArray.add(d);
 								for (Iterator<CollisionObject> im = ObjectArray.iterator(); im.hasNext();) {
 									m = im.next();
 									if ((m.type == 2 || m.type == 1) && (m.xLoc == tempDoor.xLoc && m.yLoc == tempDoor.yLoc)){
@@ -4284,13 +4305,13 @@ private void garbageCollect() {
 		
 		Log.d("Refraction", "Angle: " + angle);
 		
-		// Shifting values beyond ±135 by 360 keeps a drag that crosses the ±180 seam small. For
+		// Shifting values beyond ±180 by 360 keeps a drag that crosses the ±180 seam small. For
 		// example, a start of 170° and a current of -170° gives 340, which becomes -20.
-		if (angle < -135)
+		if (angle < -180)
 		{
 			angle += 360;
 		}
-		if (angle > 135)
+		if (angle > 180)
 		{
 			angle -= 360;
 		}

@@ -81,8 +81,7 @@ public class StarSystem {
 		for(int i = 0; i < 600/depth; i++) { //Creates 600/depth initial stars. 
 			int xCoord = random.nextInt(width);
 			int yCoord = random.nextInt(height);
-			int variance =  random.nextInt(speedVariance);
-			variance /= 100;
+			double variance =  random.nextInt(speedVariance) / 100.0;
 			Star star = new Star(xCoord, yCoord, variance);
 			starArray.add(star);
 		}

@@ -17,6 +17,8 @@ public class CalcToolsTest {
 		assertEquals(45, CalcTools.combineAngles(0, 90), 0);
 		assertEquals(315, CalcTools.combineAngles(270, 0), 0);
 		assertEquals(270, CalcTools.combineAngles(225, 315), 0);
+		assertEquals(337.5, CalcTools.angleCorrect(337.5), 0);
+		assertEquals(315, CalcTools.combineAngles(315, 90), 0);
 	}
 
 	@Test

@@ -166,6 +166,36 @@ public class LevelRulesTest {
 		assertEquals(1, checkpoint(level, 0).checked);
 	}
 
+	/** Adds a wall, switch or door to the open level through the loader's own object method. */
+	private static void add(LevelView level, String kind, Object... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, int.class);
+		java.lang.reflect.Method method = LevelView.class.getDeclaredMethod(kind, types);
+		method.setAccessible(true);
+		method.invoke(level, args);
+	}
+
+	@Test
+	public void anOpenDoorBesideADiagonalCountsOnlyAtTheStepWhereAWallFacesIt() throws Exception {
+		LevelView level = open(7);
+		add(level, "newWall", 5, 7);
+		place(level, 2, 3, 4, 1);
+		assertEquals(315, laserFrom(level, 3, 4).angle, 0);
+		assertTrue(laserFrom(level, 3, 4).passedDoors.isEmpty());
+	}
+
+	@Test
+	public void aWallCuttingASwitchsLaserReopensItsDoorForLasers() throws Exception {
+		LevelView level = open(7);
+		Door door = (Door) ((ArrayList<?>) field(level, "DoorArray")).get(0);
+		add(level, "newSwitch", 3, 8, 3);
+		place(level, 2, 3, 4, 0);
+		assertTrue(door.isClosed());
+		add(level, "newWall", 3, 6);
+		assertTrue(door.isOpen());
+		assertFalse(level.gridOccupied(4, 4));
+	}
+
 	private static void drag(LevelView level, int fromX, int fromY, int toX, int toY) {
 		touch(level, MotionEvent.ACTION_DOWN, cellX(level, fromX), cellY(level, fromY));
 		touch(level, MotionEvent.ACTION_MOVE, cellX(level, toX), cellY(level, toY));
