@@ -149,6 +149,7 @@ public class HelpView extends View{
 		//Draw title
 		canvas.drawBitmap(helpTitle, (getWidth() / 2) - (helpTitle.getWidth() / 2), ((gridYStart / 2) - (helpTitle.getHeight() / 2)), paint);
 
+		paint.setColor(Color.WHITE); // drawGridLines left the paint grey
 		canvas.drawText(new StringBuilder().append(currentImageIndex + 1).append("/").append(tutorialImage.length).toString(),
 				(getWidth() / 2) - (toolbarRatio * 20), (float) gridYStart + (float)((getHeight() - gridYStart) / 7 * .5), paint);
 

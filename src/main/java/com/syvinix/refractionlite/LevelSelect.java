@@ -31,8 +31,7 @@ public class LevelSelect extends Activity
 	int levelID;
 	private SharedPreferences preferences;
 	/**
-	 * positionFilled marks which grid cells already have an image, so a cell is not drawn again
-	 * from the cursor.
+	 * positionFilled marks which grid cells have been given an image.
 	 */
 	int[] positionFilled = new int[20];
 	Cursor cur;
@@ -113,8 +112,11 @@ public class LevelSelect extends Activity
 	@Override
 	protected void onResume()
 	{
-		// Resuming rebuilds everything through onCreate, which opens a new DBAdapter and cursor
-		// each time without closing the old one. super.onResume() is never called here.
+		super.onResume();
+		// Resuming rebuilds everything through onCreate, which opens a new DBAdapter and cursor,
+		// so the previous ones are closed first.
+		cur.close();
+		db.close();
 		this.onCreate(null);
 	}
 
@@ -123,6 +125,8 @@ public class LevelSelect extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (cur != null)
+			cur.close();
 		if (db != null)
 			db.close();
 	}
@@ -175,27 +179,23 @@ public class LevelSelect extends Activity
 			/* Here we gather images to display in the level select grid */
 			if (position < TOTAL_LEVEL_COUNT)
 			{
-				/* Here we gather images for cur levels */
-				if (positionFilled[position] != 1)
+				/* Here we gather images for cur levels; the cursor's row is the cell's position */
+				cur.moveToPosition(position);
+				// State 2 uses the completed image and state 1 the not completed image; any
+				// other state leaves the cell empty and unmarked.
+				if (cur.getInt(cur.getColumnIndex("State")) == 2)
 				{
-					cur.moveToNext();
-					// State 2 uses the completed image and state 1 the not completed image; any
-					// other state leaves the cell empty and unmarked, so the cursor advances again
-					// the next time that cell is drawn.
-					if (cur.getInt(cur.getColumnIndex("State")) == 2)
-					{
-						// allImageIDs holds two images per level, so level position p uses entries
-						// 2p and 2p+1; position 3 uses entries 6 and 7.
-						imageView.setImageResource(allImageIDs[position * 2]);
-						positionFilled[position] = 1;
-					}
+					// allImageIDs holds two images per level, so level position p uses entries
+					// 2p and 2p+1; position 3 uses entries 6 and 7.
+					imageView.setImageResource(allImageIDs[position * 2]);
+					positionFilled[position] = 1;
+				}
 
-					else if (cur.getInt(cur.getColumnIndex("State")) == 1)
-					{
-						imageView
-								.setImageResource(allImageIDs[position * 2 + 1]);
-						positionFilled[position] = 1;
-					}
+				else if (cur.getInt(cur.getColumnIndex("State")) == 1)
+				{
+					imageView
+							.setImageResource(allImageIDs[position * 2 + 1]);
+					positionFilled[position] = 1;
 				}
 			}
 			return imageView;

@@ -107,27 +107,25 @@ public class SectorActivity extends Activity {
 	    	        // Each row is a sixth of the grid height; the grid is already laid out by the
 	    	        // time rows are built.
 	    	        imageView.setLayoutParams(new AbsListView.LayoutParams(300, mGrid.getHeight()/totalSectors));
-	    	  
-	    	        if( position != 0 ) {
-	    	        	// Row 1 queries sector -1, row 2 queries sector 0 and so on, so each row
-	    	        	// checks the sector before it. At least 18 beaten levels unlocks the row.
-	    	        	if(db.getBeatSectorLevels(position-2) >= 18) // completed
-	    	        	{
-	    	        		Log.d("Bug", "position#: " + (position-1));
-	    	        		// Images come in pairs {unlocked, locked}; row 3 uses index 4,
-	    	        		// sector3.
-	    	        		imageView.setImageResource(allSectorImages[(position-1)*2]);
-	    	        		positionFilled[position-1]=1;
-	    	        		
-	    	        	} else { // not completed
-	    	        		// Recycled views keep their old image, because only new views reach
-	    	        		// this branch.
-	    	        		imageView.setImageResource(allSectorImages[(position-1)*2]+1);
-	    	        		positionFilled[position-1]=1;
-	    	        	}
-	    	        }
 	    	    } else {
 	    	        imageView = (ImageView) convertView;
+	    	    }
+	    	  
+	    	    if( position != 0 ) {
+	    	    	// Row 1 queries sector -1, row 2 queries sector 0 and so on, so each row
+	    	    	// checks the sector before it. At least 18 beaten levels unlocks the row.
+	    	    	if(db.getBeatSectorLevels(position-2) >= 18) // completed
+	    	    	{
+	    	    		Log.d("Bug", "position#: " + (position-1));
+	    	    		// Images come in pairs {unlocked, locked}; row 3 uses index 4,
+	    	    		// sector3.
+	    	    		imageView.setImageResource(allSectorImages[(position-1)*2]);
+	    	    		positionFilled[position-1]=1;
+	    	    		
+	    	    	} else { // not completed
+	    	    		imageView.setImageResource(allSectorImages[(position-1)*2+1]);
+	    	    		positionFilled[position-1]=1;
+	    	    	}
 	    	    }
 
 	    	    return imageView;

@@ -91,6 +91,10 @@ public class ScreensTest {
 		ImageView open = (ImageView) grid.getChildAt(1);
 		assertEquals(R.drawable.completed_lvl1, shadowOf(beaten.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.notcompleted_lvl2, shadowOf(open.getDrawable()).getCreatedFromResId());
+		android.widget.Adapter cells = grid.getAdapter();
+		cells.getView(19, null, grid);
+		ImageView again = (ImageView) cells.getView(1, null, grid);
+		assertEquals(R.drawable.notcompleted_lvl2, shadowOf(again.getDrawable()).getCreatedFromResId());
 
 		grid.performItemClick(open, 1, 0);
 		assertEquals(2, shadowOf(select).getNextStartedActivity().getIntExtra("levelNum", 0));
@@ -164,6 +168,8 @@ public class ScreensTest {
 	public void job22_sectorOneIsOpenSectorTwoUnlocksAfterEighteenBeatenLevels() {
 		SectorActivity sectors = Robolectric.buildActivity(SectorActivity.class).setup().get();
 		LevelSelectGridView grid = (LevelSelectGridView) sectors.findViewById(R.id.sectorgridview);
+		View recycled = grid.getAdapter().getView(2, grid.getAdapter().getView(1, null, grid), grid);
+		assertEquals(R.drawable.sector2l, shadowOf(((ImageView) recycled).getDrawable()).getCreatedFromResId());
 		grid.performItemClick(null, 1, 0);
 		Intent open = shadowOf(sectors).getNextStartedActivity();
 		assertEquals(LevelSelect.class.getName(), open.getComponent().getClassName());
