@@ -133,19 +133,21 @@ public class DBAdapter
 		
 		randomSolution[1] = cursor.getInt(cursor.getColumnIndex("_id"));
 		randomSolution[0] = cursor.getInt(cursor.getColumnIndex("level_number"));
+		cursor.close();
 		
 		
 		final Cursor cur = checkLevelStatus(randomSolution[0]);
 		cur.moveToFirst();
 		// While the solution's level does not have State 2, it retries up to the shared attempts
-		// limit. After that it returns the last pick anyway. Only the cursor from the rejected
-		// branch is closed.
+		// limit. After that it returns the last pick anyway.
 		if(cur.getInt(0) != 2 && attempts != 5)
 		{
 			 cur.close();
 		 	 attempts++;
 			 randomSolution = getRandomSolution();
 		}
+		else
+			cur.close();
 		
 		return randomSolution;
 	}
@@ -301,7 +303,7 @@ public class DBAdapter
 			Log.d("TEXTUAL: ", "Cursor: " + cursor.getInt(0));
 			result = cursor.getInt(0);
 		}
-		
+		cursor.close();
 		
 		return result;
 	}
@@ -460,8 +462,10 @@ public class DBAdapter
 	{
 		final String query = "SELECT * FROM solutions WHERE level_number=" + levelNumber;
 		
-		// The cursor is never closed. The same holds in totalSolutionCount and solutionExists.
-		return db.rawQuery(query, null).getCount();
+		final Cursor cursor = db.rawQuery(query, null);
+		final int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	
@@ -470,7 +474,10 @@ public class DBAdapter
 	{
 		final String query = "SELECT * FROM solutions";
 		
-		return db.rawQuery(query, null).getCount();
+		final Cursor cursor = db.rawQuery(query, null);
+		final int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	
@@ -534,8 +541,10 @@ public class DBAdapter
 		final Cursor cursor = db.rawQuery(query, null);
 		
 		cursor.moveToFirst();
+		final boolean exists = cursor.getInt(0) != 0;
+		cursor.close();
 		
-		return cursor.getInt(0) != 0;
+		return exists;
 	}
 	
 	

@@ -91,6 +91,13 @@ public class SolutionsLocalActivity extends Activity {
 		registerForContextMenu(listView);
 		
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		curSolutions.close();
+		dbadapter.close();
+	}
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 	                                ContextMenu.ContextMenuInfo menuInfo) {
@@ -212,51 +219,61 @@ public class SolutionsLocalActivity extends Activity {
 						mAdapter.notifyDataSetChanged();
 						/* upload solution to community board */
 						if (finalSolved) {
-							HttpClient httpclient = new DefaultHttpClient();
-					    	HttpPost httppost = new HttpPost("http://www.puzzle-community.example/community/script/refraction.solution.upload.php");
-						    try {
-						        // Add your data
-						        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-						        nameValuePairs.add(new BasicNameValuePair("level_number", uploadedLevelNumber+""));
-						        nameValuePairs.add(new BasicNameValuePair("solution_name", finalSolutionName));
-						        nameValuePairs.add(new BasicNameValuePair("solution_data", dbadapter.getSolutionString(levelNumber,solution_ID)));
-						        nameValuePairs.add(new BasicNameValuePair("username", finalUsername));
-						        nameValuePairs.add(new BasicNameValuePair("laser_distance", Integer.toString(laser_distance)));
-						        nameValuePairs.add(new BasicNameValuePair("object_count", Integer.toString(object_count)));
-						        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+							// The upload runs off the UI thread and its reply is shown back on it
+							final String solutionData = dbadapter.getSolutionString(levelNumber,solution_ID);
+							new Thread() {
+								public void run() {
+									HttpClient httpclient = new DefaultHttpClient();
+							    	HttpPost httppost = new HttpPost("http://www.puzzle-community.example/community/script/refraction.solution.upload.php");
+								    try {
+								        // Add your data
+								        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+								        nameValuePairs.add(new BasicNameValuePair("level_number", uploadedLevelNumber+""));
+								        nameValuePairs.add(new BasicNameValuePair("solution_name", finalSolutionName));
+								        nameValuePairs.add(new BasicNameValuePair("solution_data", solutionData));
+								        nameValuePairs.add(new BasicNameValuePair("username", finalUsername));
+								        nameValuePairs.add(new BasicNameValuePair("laser_distance", Integer.toString(laser_distance)));
+								        nameValuePairs.add(new BasicNameValuePair("object_count", Integer.toString(object_count)));
+								        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	
-						        // Execute HTTP Post Request
-						        HttpResponse response = httpclient.execute(httppost);
-						        InputStream is = response.getEntity().getContent();
+								        // Execute HTTP Post Request
+								        HttpResponse response = httpclient.execute(httppost);
+								        InputStream is = response.getEntity().getContent();
 	
-							    BufferedReader reader = null;
-							    StringBuilder sb = null;
-							    try {
-							        reader = new BufferedReader(
-							                new InputStreamReader(is, "ISO-8859-1"), 8);
+									    BufferedReader reader = null;
+									    StringBuilder sb = null;
+									    try {
+									        reader = new BufferedReader(
+									                new InputStreamReader(is, "ISO-8859-1"), 8);
 	
-						            sb = new StringBuilder();
+								            sb = new StringBuilder();
 	
-						            sb.append(reader.readLine()+"\n");
+								            sb.append(reader.readLine()+"\n");
 	
-						            String line="0";
+								            String line="0";
 	
-						            while ((line = reader.readLine()) != null) {
-						                sb.append(line + "\n");
-						            }
-						            is.close();
+								            while ((line = reader.readLine()) != null) {
+								                sb.append(line + "\n");
+								            }
+								            is.close();
 	
-						            String result=sb.toString();
-						            // show the server's reply
-						            Toast.makeText(getBaseContext(), result, Toast.LENGTH_SHORT).show();
-							    } catch (IOException e1) {
-							    	Log.e("Refraction", e1.getMessage());
-							    }
-						    } catch (ClientProtocolException e) {
-						    	// request failures are ignored
-						    } catch (IOException e) {
-						    	// request failures are ignored
-						    }
+								            final String result=sb.toString();
+								            // show the server's reply
+								            runOnUiThread(new Runnable() {
+								            	public void run() {
+								            		Toast.makeText(getBaseContext(), result, Toast.LENGTH_SHORT).show();
+								            	}
+								            });
+									    } catch (IOException e1) {
+									    	Log.e("Refraction", e1.getMessage());
+									    }
+								    } catch (ClientProtocolException e) {
+								    	// request failures are ignored
+								    } catch (IOException e) {
+								    	// request failures are ignored
+								    }
+								}
+							}.start();
 						}
 						}
 					});

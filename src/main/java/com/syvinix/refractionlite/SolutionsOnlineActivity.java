@@ -73,8 +73,22 @@ public class SolutionsOnlineActivity extends Activity implements AbsListView.OnS
 		boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount && continueLoadingSolutions ? true : false;
 		if(loadMore) {
 			currentPage++;
-			continueLoadingSolutions = getOnlineSolutionData(currentPage, data);
-			mAdapter.notifyDataSetChanged();
+			// The page is requested off the UI thread; loading waits until it has been added.
+			continueLoadingSolutions = false;
+			final int page = currentPage;
+			new Thread() {
+				public void run() {
+					final List<OnlineItem> pageData = new ArrayList<OnlineItem>();
+					final boolean more = getOnlineSolutionData(page, pageData);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							data.addAll(pageData);
+							continueLoadingSolutions = more;
+							mAdapter.notifyDataSetChanged();
+						}
+					});
+				}
+			}.start();
 		}
 	}
 	

@@ -60,6 +60,26 @@ public class NetworkJobsTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Waits, without running the UI thread, until the community server holds that many solutions. */
+	private static void awaitUploads(String levelNumber, int count) throws InterruptedException {
+		for (int i = 0; i < 200 && StandInServers.solutionsOf(levelNumber).size() < count; i++) {
+			Thread.sleep(25);
+		}
+		assertEquals(count, StandInServers.solutionsOf(levelNumber).size());
+	}
+
+	/** Records whether the community list was requested on the UI thread. */
+	public static class ListingThreadProbe extends SolutionsOnlineActivity {
+		static volatile boolean requestedOnUiThread;
+
+		@Override
+		@SuppressWarnings({"rawtypes", "unchecked"})
+		public boolean getOnlineSolutionData(int page, List onlineData) {
+			requestedOnUiThread |= Looper.myLooper() == Looper.getMainLooper();
+			return super.getOnlineSolutionData(page, onlineData);
+		}
+	}
+
 	private static android.view.MenuItem menuItem(String title) {
 		org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem();
 		item.setTitle(title);
@@ -88,7 +108,11 @@ public class NetworkJobsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TextView) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleMain();
+		// Runs the UI thread only until the dialog has handled its Ok and closed, so what the
+		// upload hands back to the UI thread waits
+		while (dialog.isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 	}
 
 	@Test
@@ -124,7 +148,7 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void job16_aSolvedSolutionIsSharedUnderItsNameAndAnUnsolvedOneIsNot() {
+	public void job16_aSolvedSolutionIsSharedUnderItsNameAndAnUnsolvedOneIsNot() throws Exception {
 		DBAdapter db = db();
 		int solved = db.newSolution(3, "mine");
 		db.setSolution("4,2,2,0.0", solved, 3, 1, 9, 1);
@@ -133,16 +157,20 @@ public class NetworkJobsTest {
 		Activity activity = localSolutions(3);
 
 		share(activity, 0, "best split");
+		awaitUploads("1003", 1);
+		assertNull("the reply comes back through the UI thread", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Solution \"best split\" uploaded\n", ShadowToast.getTextOfLatestToast());
 		List<String> stored = StandInServers.solutionsOf("1003");
 		assertEquals(List.of("best split|1|9|4,2,2,0.0"), stored);
 
 		share(activity, 1, "unfinished");
+		idleMain();
 		assertEquals(1, StandInServers.solutionsOf("1003").size());
 	}
 
 	@Test
-	public void job17_onlineSolutionsPageInAndOpenViewOnly() throws Exception {
+	public void job17_onlineSolutionsPageInOffTheUiThreadAndOpenViewOnly() throws Exception {
 		db().updateCurrentLevel(0);
 		DBAdapter db = db();
 		for (int i = 1; i <= 8; i++) {
@@ -152,16 +180,20 @@ public class NetworkJobsTest {
 		Activity local = localSolutions(1);
 		for (int i = 0; i < 8; i++) {
 			share(local, i, "shared" + i);
+			awaitUploads("1001", i + 1);
+			idleMain();
 		}
-		assertEquals(8, StandInServers.solutionsOf("1001").size());
 
-		SolutionsOnlineActivity online = Robolectric.buildActivity(SolutionsOnlineActivity.class,
+		SolutionsOnlineActivity online = Robolectric.buildActivity(ListingThreadProbe.class,
 				new Intent().putExtra("levelNum", 1)).setup().get();
 		ListView list = (ListView) online.findViewById(R.id.solutionsOnlineList);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		assertEquals(8, list.getAdapter().getCount());
+		waitFor(() -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 2000);
+			return list.getAdapter().getCount() == 8 && !online.continueLoadingSolutions;
+		});
+		assertFalse(ListingThreadProbe.requestedOnUiThread);
 		assertEquals(2, online.currentPage);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("shared0", ((TextView) row.findViewById(R.id.solutionOnlineName)).getText().toString());
@@ -177,7 +209,7 @@ public class NetworkJobsTest {
 		SolutionsOnlineActivity unbeaten = Robolectric.buildActivity(SolutionsOnlineActivity.class,
 				new Intent().putExtra("levelNum", 2)).setup().get();
 		ListView none = (ListView) unbeaten.findViewById(R.id.solutionsOnlineList);
-		assertEquals(1, none.getAdapter().getCount());
+		waitFor(() -> none.getAdapter().getCount() == 1);
 		TextView name = (TextView) none.getAdapter().getView(0, null, none).findViewById(R.id.solutionOnlineName);
 		assertEquals("Must complete level", name.getText().toString());
 	}
