@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,7 +85,8 @@ public class ScreensTest {
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
 		db.updateCurrentLevel(0);
 		db.updateLevel(4, 3);
-		LevelSelect select = Robolectric.buildActivity(LevelSelect.class).setup().get();
+		ActivityController<LevelSelect> controller = Robolectric.buildActivity(LevelSelect.class).setup();
+		LevelSelect select = controller.get();
 		LevelSelectGridView grid = (LevelSelectGridView) select.findViewById(R.id.my_custom_grid_view);
 		assertEquals(20, grid.getAdapter().getCount());
 		ImageView beaten = (ImageView) grid.getChildAt(0);
@@ -102,6 +104,10 @@ public class ScreensTest {
 		grid.performItemClick(open, 4, 0);
 		assertNull(shadowOf(select).getNextStartedActivity());
 		assertEquals("Level 5 not available", ShadowToast.getTextOfLatestToast());
+
+		android.database.Cursor first = select.cur;
+		controller.pause().resume();
+		assertTrue("resuming closes the cursor it replaces", first.isClosed());
 	}
 
 	@Test
