@@ -22,8 +22,7 @@ public class Door extends CollisionObject {
 			open = false;
 		}
 		this.color = color;
-		// Type code 5 marks this collision object as a door.
-		type = 5;
+		type = DOOR;
 	}
 	
 	@Override

@@ -11,8 +11,7 @@ public class Emitter extends CollisionObject {
 		
 		this.angle = angle;
 		this.color = color;
-		// Type code 7 marks this collision object as an emitter.
-		type = 7;
+		type = EMITTER;
 	}
 
 }

@@ -1498,7 +1498,7 @@ private void garbageCollect() {
 			canvas.drawBitmap(overlay,xLoc-overlay.getWidth()/2,yLoc-overlay.getHeight()/2,paint);
 			
 			/*Draw laser arrows if a prism, or source/destination arrows if mirror*/
-			if(tempSelected.type==2){
+			if(tempSelected.type==CollisionObject.PRISM){
 				Prism PrismObject = (Prism) tempSelected;
 				// A prism has three slots, and empty slots (state 0) get no arrow. For state 1,
 				// the arrow is first flipped about a point 68 scaled pixels above the center so it
@@ -1528,7 +1528,7 @@ private void garbageCollect() {
 						}
 					}
 				}
-			} else if(tempSelected.type==1){
+			} else if(tempSelected.type==CollisionObject.MIRROR){
 				Mirror MirrorObject = (Mirror) tempSelected;
 				// The in-arrow is flipped the same way as an incoming prism slot, while the
 				// out-arrow points along the outgoing laser.
@@ -1603,7 +1603,7 @@ private void garbageCollect() {
 				
 				// Type 2 is a prism, and only a prism gets the toggle button. The delete button is
 				// always shown for any selected object.
-				if(tempSelected.type == 2){
+				if(tempSelected.type == CollisionObject.PRISM){
 					canvas.drawBitmap(toggle, screenWidth/8+(screenWidth*4/8) - toggle.getWidth()/2, toolsetYStart+(15*toolbarRatio), paint);
 					canvas.drawBitmap(toggle_text, screenWidth/8+(screenWidth*4/8) - toggle_text.getWidth()/2, toolsetYStart+(65*toolbarRatio), paint);
 				}
@@ -1643,10 +1643,10 @@ private void garbageCollect() {
 		// This draws the object currently being dragged from the toolbar at the touch point, with
 		// a 25 scaled-pixel offset, followed by a placement overlay.
 		if (tempHolder != null){
-			if (tempHolder.type==2){
+			if (tempHolder.type==CollisionObject.PRISM){
 				canvas.drawBitmap(prism, tempObjectLoc[0]-25*gridRatio, tempObjectLoc[1]-25*gridRatio, paint);
 			}
-			else if (tempHolder.type==1){
+			else if (tempHolder.type==CollisionObject.MIRROR){
 				m.reset();
 				m.postTranslate(tempObjectLoc[0]-25*gridRatio, tempObjectLoc[1]-25*gridRatio);
 				m.postRotate((float) -tempHolder.angle+135.0f, tempObjectLoc[0], tempObjectLoc[1]);
@@ -2016,7 +2016,7 @@ private void garbageCollect() {
       Log.d("Refraction", CalcTools.colorMap(curLaser.color) + " TRACE DOOR LASER NOT NULL");
       if (curLaser.child != null) {
         Log.d("Refraction", CalcTools.colorMap(curLaser.color) + " TRACE DOOR LASER.CHILD NOT NULL");
-        if (curLaser.child.type == 1) {// mirror
+        if (curLaser.child.type == CollisionObject.MIRROR) {
           Mirror hitMirror = (Mirror) curLaser.child;
 
           // Only the mirror's own incoming beam is passed through; a beam that hits the mirror
@@ -2026,7 +2026,7 @@ private void garbageCollect() {
             returnBoolean = tracedDoor(startDoor, hitMirror.laserOut);
           }
 
-        } else if (curLaser.child.type == 2) {// prism
+        } else if (curLaser.child.type == CollisionObject.PRISM) {
           Prism hitPrism = (Prism) curLaser.child;
           Log.d("Refraction", "tracedDoor got to Prism check");
           // prism has 3 slots, need to decide what to do with the laser
@@ -2085,7 +2085,7 @@ private void garbageCollect() {
 
           }
 
-        } else if (curLaser.child.type == 6) {// portal
+        } else if (curLaser.child.type == CollisionObject.PORTAL) {
           Portal parPortal = (Portal) curLaser.child;
           // output laser index comes from the opposite of the incoming angle, in 45 degree steps
           int lasNum = (int) ((curLaser.angle + 180.0) % 360.0) / 45;
@@ -2099,7 +2099,7 @@ private void garbageCollect() {
             }
           }
 
-        } else if (curLaser.child.type == 4) { // switch
+        } else if (curLaser.child.type == CollisionObject.SWITCH) {
           Log.d("Refraction", "tracedDoor got to Switch check");
           Switch curSwitch = (Switch) curLaser.child;
           // startDoor is cast without a type check, so callers must pass a Door.
@@ -2137,7 +2137,7 @@ private void garbageCollect() {
 
         // Type 1 is a mirror and type 2 a prism; other types fall through with the location left
         // at 0,0.
-        if (collObj.type == 1) {
+        if (collObj.type == CollisionObject.MIRROR) {
             curMirror -= 1;
 
             Mirror MirrorObject = (Mirror) collObj;
@@ -2162,7 +2162,7 @@ private void garbageCollect() {
 
             MirrorArray.remove(MirrorObject);
 
-        } else if (collObj.type == 2){
+        } else if (collObj.type == CollisionObject.PRISM){
 
 
             // The location is held while the prism's output lasers are killed, then reset to 0
@@ -2261,7 +2261,7 @@ private void garbageCollect() {
 
                 childObject = laser.child;
 
-                if (childObject != null && childObject.type == 1) {
+                if (childObject != null && childObject.type == CollisionObject.MIRROR) {
 
                     Mirror MirrorObject = (Mirror) childObject;
                     // Only the incoming laser of an active mirror carries its reflection. The
@@ -2275,7 +2275,7 @@ private void garbageCollect() {
                         killLaserInstance(recurLaser);
                         laserHitSwitch = true;
                     }
-                } else if (childObject != null && childObject.type == 2) {
+                } else if (childObject != null && childObject.type == CollisionObject.PRISM) {
                     // Kill output laser
                     Prism PrismObject = (Prism) childObject;
                     boolean doStuff = false;
@@ -2405,7 +2405,7 @@ private void garbageCollect() {
 
 
                     }
-                } else if (childObject != null && childObject.type == 3) {
+                } else if (childObject != null && childObject.type == CollisionObject.CHECKPOINT) {
                     // Reset the checkpoint
                     Checkpoint colliderCheckpoint = (Checkpoint) childObject;
                     colliderCheckpoint.checked = 0;
@@ -2413,7 +2413,7 @@ private void garbageCollect() {
 
                     laserHitSwitch = true;
 
-                } else if (childObject != null && childObject.type == 4) {
+                } else if (childObject != null && childObject.type == CollisionObject.SWITCH) {
 
                     // Unlink the switch before toggling so it no longer counts this laser as
                     // hitting it.
@@ -2421,7 +2421,7 @@ private void garbageCollect() {
 
                     laserHitSwitch = toggleSwitch(childObject, laser);
 
-                } else if (childObject != null && childObject.type == 6) {
+                } else if (childObject != null && childObject.type == CollisionObject.PORTAL) {
 
                     Portal colliderPortal = (Portal) childObject;
                     // Portal lasers are stored by direction in 45-degree buckets; an angle of 90
@@ -2877,7 +2877,7 @@ private void garbageCollect() {
 		boolean passedDoorsCheck = true;
 		// A prism hit fails if tracedDoor returns true for any door the laser passed; that check
 		// is one of the conditions for splitting at the prism.
-		if (collider.type == 2)
+		if (collider.type == CollisionObject.PRISM)
 			for (Door curPass : tempLaser.passedDoors) {
 				traceDoorPrisms.clear();
 				Log.d("Refraction","Running TraceDoor on " + CalcTools.colorMap(tempLaser.color) + " Laser");
@@ -2890,12 +2890,12 @@ private void garbageCollect() {
 			}
 
 		//Logs the checks that decide whether the prism gets a new child
-		if (collider.type == 2) {
+		if (collider.type == CollisionObject.PRISM) {
 			Log.d("Refraction",CalcTools.colorMap(tempLaser.color) + " Laser: " + !(tempLaser.parentPrisms.contains(collider)) + " " + passedDoorsCheck + " " + !tempPrismStack.contains(collider) + " " + Output);
 		}
 		// Type 1 is a mirror, 2 a prism, 3 a checkpoint, 4 a switch, 5 a door, 6 a portal and 7 an
 		// emitter.
-		if (collider.type == 1)
+		if (collider.type == CollisionObject.MIRROR)
 		{
 			//Laser ends on mirror
 			tempLaser.endMod = 0;
@@ -2973,7 +2973,7 @@ private void garbageCollect() {
 				}
 			}
 		}
-		else if (collider.type == 2 && !(tempLaser.parentPrisms.contains(collider)) && passedDoorsCheck && !tempPrismStack.contains(collider) ) {
+		else if (collider.type == CollisionObject.PRISM && !(tempLaser.parentPrisms.contains(collider)) && passedDoorsCheck && !tempPrismStack.contains(collider) ) {
 			//splitColor uses the color of the laser to determine how it is split, and outputAngle provides the necessary angles through the same style
 
 			//Laser ends on a prism
@@ -3066,7 +3066,7 @@ private void garbageCollect() {
 							// skipped rather than stopping the scan.
 							try {
 								//If this prism affects any children that it passes through the slots of, it will trip the check and fail
-								if ((tempLaser.parentPrisms.contains(colliderPrism.slots[x].child) || tempPrismStack.contains(colliderPrism.slots[x].child)) && colliderPrism.slots[x].child.type == 2)
+								if ((tempLaser.parentPrisms.contains(colliderPrism.slots[x].child) || tempPrismStack.contains(colliderPrism.slots[x].child)) && colliderPrism.slots[x].child.type == CollisionObject.PRISM)
 									if (((Prism)colliderPrism.slots[x].child).slots[0] == colliderPrism.slots[x] || ((Prism)colliderPrism.slots[x].child).slots[1] == colliderPrism.slots[x] || ((Prism)colliderPrism.slots[x].child).slots[2] == colliderPrism.slots[x]) {
 										childAffectsParent = true;
 										break;
@@ -3271,7 +3271,7 @@ private void garbageCollect() {
 		} 
 
 		//Checks whether or not it must end on current checkpoint and attempts to beat some goals
-		else if (collider.type == 3) {
+		else if (collider.type == CollisionObject.CHECKPOINT) {
 			//Pulls the laser's end back from the checkpoint
 			tempLaser.endMod = -15 * gridRatio;
 
@@ -3287,7 +3287,7 @@ private void garbageCollect() {
 		}
 
 		//Checks whether or not it must end on current switch
-		else if (collider.type == 4) {
+		else if (collider.type == CollisionObject.SWITCH) {
 
 			//Pulls the laser's end back from the switch
 			tempLaser.endMod = -10 * gridRatio;
@@ -3299,13 +3299,13 @@ private void garbageCollect() {
 			toggleSwitch(collider, tempLaser);
 		}
 
-		else if (collider.type == 5) {
+		else if (collider.type == CollisionObject.DOOR) {
 
 			// The door keeps a reference to the laser that stops on it.
 			Door colliderDoor = (Door)collider;
 			colliderDoor.inLaser = tempLaser;
 		}
-		else if (collider.type == 6) {
+		else if (collider.type == CollisionObject.PORTAL) {
 
 			//no end modifier
 			tempLaser.endMod = 0;
@@ -3337,7 +3337,7 @@ private void garbageCollect() {
 
 		}
 
-		else if (collider.type == 7) {
+		else if (collider.type == CollisionObject.EMITTER) {
 			tempLaser.endMod = 0;
 			Emitter colliderEmitter = (Emitter)collider;
 
@@ -3588,7 +3588,7 @@ private void garbageCollect() {
 			
 			// A door next to a closed wall or closed door on the diagonal can close a gap that a
 			// diagonal laser was slipping through between the two cells.
-			if (collider.type == 5 && l.startX != l.endX){
+			if (collider.type == CollisionObject.DOOR && l.startX != l.endX){
 				lSlope = -1*(endY-l.startY)/(endX-l.startX);
 				Door doorCollider = (Door) collider;
 				
@@ -3600,7 +3600,7 @@ private void garbageCollect() {
 					for (CollisionObject w : tempWallDoorArray){
 						boolean canCheck = true;
 						
-						if (w.type == 5 ){
+						if (w.type == CollisionObject.DOOR ){
 							Door testDoor = (Door) w;
 							// Open doors do not block, and the door is not tested against itself.
 							if (!testDoor.isClosed() || testDoor == doorCollider){
@@ -3677,7 +3677,7 @@ private void garbageCollect() {
 					}
 				}
 				
-				if (lr.child != null && lr.child.type == 2) {
+				if (lr.child != null && lr.child.type == CollisionObject.PRISM) {
 					
 					Prism PrismObject = (Prism) lr.child;
 					
@@ -3767,7 +3767,7 @@ private void garbageCollect() {
 						}
 					}
 				} else 
-					if (lr.child != null && lr.child.type == 1) {
+					if (lr.child != null && lr.child.type == CollisionObject.MIRROR) {
 					
 					Mirror MirrorObject = (Mirror) lr.child;
 					
@@ -3780,7 +3780,7 @@ private void garbageCollect() {
 						MirrorObject.isActive = false;
 					}
 				} else 
-					if ( lr.child != null && lr.child.type == 3 ){
+					if ( lr.child != null && lr.child.type == CollisionObject.CHECKPOINT ){
 					
 					Checkpoint checkObject = (Checkpoint) lr.child;
 					
@@ -3791,7 +3791,7 @@ private void garbageCollect() {
 					}
 					
 				} else 
-					if ( lr.child != null && lr.child.type == 4 ){
+					if ( lr.child != null && lr.child.type == CollisionObject.SWITCH ){
 						
 					Switch switchObject = (Switch) lr.child;
 					
@@ -3828,7 +3828,7 @@ private void garbageCollect() {
 									ObjectArray.add(d);
 								for (Iterator<CollisionObject> im = ObjectArray.iterator(); im.hasNext();) {
 									m = im.next();
-									if ((m.type == 2 || m.type == 1) && (m.xLoc == tempDoor.xLoc && m.yLoc == tempDoor.yLoc)){
+									if ((m.type == CollisionObject.PRISM || m.type == CollisionObject.MIRROR) && (m.xLoc == tempDoor.xLoc && m.yLoc == tempDoor.yLoc)){
 										temp = m;
 										killTemp = true;
 									}
@@ -3847,7 +3847,7 @@ private void garbageCollect() {
 						}
 					}
 				} else 
-					if (lr.child != null && lr.child.type == 6) {
+					if (lr.child != null && lr.child.type == CollisionObject.PORTAL) {
 					
 					Portal portalObject = (Portal) lr.child;
 					Portal outputPortal;
@@ -3989,14 +3989,14 @@ private void garbageCollect() {
 		{
 			if (xLoc != tempHolder.xLoc || yLoc != tempHolder.yLoc)
 			{
-				if (tempHolder.type == 2)  //if new prism created, make sure it knows this
+				if (tempHolder.type == CollisionObject.PRISM)  //if new prism created, make sure it knows this
 				{
 					tempHolder = new Prism(0,0,0.0);
 					
 				}
 				laserToAngle = null;
 			}
-			if (tempHolder.type == 2)
+			if (tempHolder.type == CollisionObject.PRISM)
 			{
 				curPrism++;
 				PrismArray.add(tempHolder);
@@ -4007,7 +4007,7 @@ private void garbageCollect() {
 						SoundManager.playSound(3, 1);
 				}
 			}
-			else if(tempHolder.type == 1)
+			else if(tempHolder.type == CollisionObject.MIRROR)
 			{
 				curMirror++;
 				MirrorArray.add(tempHolder);
@@ -4049,7 +4049,7 @@ private void garbageCollect() {
 	//sets the lasertoangle if a prism is placed or selected. So if there are two lit lasers out of the prism it'll pick the first lit laser
 	private void calcLaserToAngle()
 	{
-		if (tempSelected == null || tempSelected.type != 2)
+		if (tempSelected == null || tempSelected.type != CollisionObject.PRISM)
 			return;
 		
 		Prism tempPrism = (Prism)tempSelected;
@@ -4091,7 +4091,7 @@ private void garbageCollect() {
 			{
 				// Touching a fixed object, meaning anything other than a mirror or prism, clears
 				// both the selection and the laser being rotated.
-				if (tempObject.type != 1 && tempObject.type != 2)
+				if (tempObject.type != CollisionObject.MIRROR && tempObject.type != CollisionObject.PRISM)
 				{
 					laserToAngle = null;
 					tempSelected = null;
@@ -4113,7 +4113,7 @@ private void garbageCollect() {
 	
 	private void toggleSelectedLaser()
 	{
-		if(tempSelected == null || tempSelected.type != 2)
+		if(tempSelected == null || tempSelected.type != CollisionObject.PRISM)
 			return;
 		Prism tempSelectedPrism = (Prism)tempSelected;
 		int outputCount = 0;
@@ -4162,7 +4162,7 @@ private void garbageCollect() {
 			tempHolder = tempSelected;
 			killCollObject(tempSelected);
 			tempSelected = null;
-			if(tempHolder.type == 2)
+			if(tempHolder.type == CollisionObject.PRISM)
 			{
 				Prism tempHolderPrism = (Prism)tempHolder;
 				for (int x = 0; x < 3; x++)
@@ -4172,7 +4172,7 @@ private void garbageCollect() {
 					tempHolderPrism.slotsCheck[x] = 0;
 				}
 			}
-			else if (tempHolder.type == 1)
+			else if (tempHolder.type == CollisionObject.MIRROR)
 			{
 				Mirror tempHolderMirror = (Mirror)tempHolder;
 				// The mirror's laser links are dropped so that, once re-placed, it starts unlit.
@@ -4203,7 +4203,7 @@ private void garbageCollect() {
 		initAngleX = x;
 		initAngleY = y;
 
-		if (tempSelected == null || tempSelected.type != 2)
+		if (tempSelected == null || tempSelected.type != CollisionObject.PRISM)
 			return;
 		
 		double closestAngle = 0;
@@ -4317,7 +4317,7 @@ private void garbageCollect() {
 		}
 		
 
-		if(tempSelected.type == 1 && canRotateAngle)
+		if(tempSelected.type == CollisionObject.MIRROR && canRotateAngle)
 		{
 			double nextStep = -22.5;    //22.5 degree steps
 			Mirror tempMirror = (Mirror) tempSelected;      //make object type Mirror, so we can do stuff only that object can do
@@ -4368,7 +4368,7 @@ private void garbageCollect() {
 				tempPrismStack.removeAll(tempParentPrisms);
 		}
 		
-		else if (tempSelected.type == 2 && laserToAngle != null && canRotateAngle) //laser is not null and its prism is selected
+		else if (tempSelected.type == CollisionObject.PRISM && laserToAngle != null && canRotateAngle) //laser is not null and its prism is selected
 		{
 			double nextStep = -45;                      //45 degree steps
 			boolean validAngle = true;
@@ -5107,7 +5107,7 @@ private void garbageCollect() {
         // Mirrors turn in 22.5-degree steps and prism outputs in 45-degree steps; direction sets
         // the sign. CalcTools.angleCorrect wraps the sum, so 337.5 + 22.5 is expected to come back
         // to 0.
-        if (tempSelected.type == 1 && canRotateAngle) {
+        if (tempSelected.type == CollisionObject.MIRROR && canRotateAngle) {
             double nextStep = 22.5d * direction;
             Mirror tempMirror = (Mirror) tempSelected;
             int xLoc = tempMirror.xLoc;
@@ -5122,7 +5122,7 @@ private void garbageCollect() {
             if (preferences.getBoolean("Sound", true)) {
                 SoundManager.playSound(1, 1);
             }
-        } else if ((tempSelected.type == 2 && laserToAngle != null)
+        } else if ((tempSelected.type == CollisionObject.PRISM && laserToAngle != null)
                 && canRotateAngle) {
             double nextStep = 45d * direction;
             Prism tempPrism = (Prism) tempSelected;
@@ -5256,7 +5256,7 @@ private void garbageCollect() {
                             boolean killTemp = false;
                             CollisionObject temp = null;
                             for (CollisionObject m : ObjectArray) {
-                                if (((m.type == 2) || (m.type == 1))
+                                if (((m.type == CollisionObject.PRISM) || (m.type == CollisionObject.MIRROR))
                                         && ((m.xLoc == tempDoor.xLoc && m.yLoc == tempDoor.yLoc))) {
                                     temp = m;
                                     killTemp = true;
@@ -5371,7 +5371,7 @@ private void garbageCollect() {
 
             if (foundObject != null) {
 
-                if (foundObject.type == 5) {
+                if (foundObject.type == CollisionObject.DOOR) {
                     Door d = (Door) foundObject;
                     n = Toast
                             .makeText(
@@ -5380,12 +5380,12 @@ private void garbageCollect() {
                                             + " Door",
                                     Toast.LENGTH_SHORT);
                     n.show();
-                } else if (foundObject.type == 4) {
+                } else if (foundObject.type == CollisionObject.SWITCH) {
                     Switch s = (Switch) foundObject;
                     n = Toast.makeText(getContext(), CalcTools.colorMap(s.color)
                             + " Switch", Toast.LENGTH_SHORT);
                     n.show();
-                } else if (foundObject.type == 3) {
+                } else if (foundObject.type == CollisionObject.CHECKPOINT) {
                     Checkpoint c = (Checkpoint) foundObject;
                     n = Toast
                             .makeText(
@@ -5419,7 +5419,7 @@ private void garbageCollect() {
             // gives "0,x,y" followed by color and angle for each output slot, and a mirror gives
             // "1,x,y,angle".
             for (CollisionObject c : orderPlaceArray) {
-                if (c.type == 2) {
+                if (c.type == CollisionObject.PRISM) {
                     Prism p = (Prism) c;
                     solutionString = solutionString + "0," + p.xLoc + ","
                             + p.yLoc;
@@ -5430,7 +5430,7 @@ private void garbageCollect() {
                         }
                     }
 
-                } else if (c.type == 1) {
+                } else if (c.type == CollisionObject.MIRROR) {
                     Mirror m = (Mirror) c;
                     solutionString = solutionString + "1," + m.xLoc + ","
                             + m.yLoc + "," + m.angle;

@@ -23,7 +23,6 @@ public class Mirror extends CollisionObject
 		this.angle = angle;
 		// A new mirror starts inactive until a laser hits it.
 		isActive = false;
-		// Type code 1 marks a mirror among CollisionObject kinds.
-		type = 1;
+		type = MIRROR;
 	}
 }//End Mirror

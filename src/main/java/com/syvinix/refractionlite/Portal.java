@@ -24,7 +24,6 @@ public class Portal extends CollisionObject
 		super();
 		xLoc = x;
 		yLoc = y;
-		// Type code 6 marks a portal among CollisionObject kinds.
-		type = 6;
+		type = PORTAL;
 	}
 }//End Portal

@@ -44,8 +44,7 @@ public class Prism extends CollisionObject
 		
 		//Set angle
 		this.angle = angle;
-		// Type code 2 marks a prism among CollisionObject kinds.
-		type = 2;
+		type = PRISM;
 		
 		//Initialize storedAngles rows 1 and 2.
 		storedAngles[1][0] = 361;

@@ -9,8 +9,7 @@ public class Switch extends CollisionObject {
 		this.xLoc = x;
 		this.yLoc = y;
 		this.color = color;
-		// Type 4 marks this object as a switch.
-		this.type = 4;
+		this.type = SWITCH;
 	}
 
 	public String toString() {
