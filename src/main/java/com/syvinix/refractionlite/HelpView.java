@@ -212,7 +212,7 @@ public class HelpView extends View{
 
 		if(screenWidth != ORIGINAL_SCREEN_WIDTH){
 			// Scale relative to a 480 pixel wide layout, e.g. a 720 wide screen gives 1.5.
-			toolbarRatio = (float) screenWidth / (float) ORIGINAL_SCREEN_WIDTH;
+			toolbarRatio = (float) screenWidth / ORIGINAL_SCREEN_WIDTH;
 			refractionTitleBG = CalcTools.scaleBitmap(toolbarRatio, refractionTitleBG);
 			helpTitle = CalcTools.scaleBitmap(toolbarRatio, helpTitle);
 			nextButton = CalcTools.scaleBitmap(toolbarRatio, nextButton);

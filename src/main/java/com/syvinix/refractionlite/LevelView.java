@@ -2688,7 +2688,7 @@ private void garbageCollect() {
 											for (Door passedDoor2 : l.passedDoors)
 												if (!tempDoorsPassed.contains(passedDoor2))
 													tempDoorsPassed.add(passedDoor2);
-											tempLaser.passedDoors = (ArrayList<Door>) tempDoorsPassed;
+											tempLaser.passedDoors = tempDoorsPassed;
 										}
 						}
 					}
@@ -2719,7 +2719,7 @@ private void garbageCollect() {
 									for (Door passedDoor2 : l.passedDoors)
 										if (!tempDoorsPassed.contains(passedDoor2))
 											tempDoorsPassed.add(passedDoor2);
-									tempLaser.passedDoors = (ArrayList<Door>) tempDoorsPassed;
+									tempLaser.passedDoors = tempDoorsPassed;
 								}
 				}
 			}
@@ -2743,7 +2743,7 @@ private void garbageCollect() {
 									for (Door passedDoor2 : l.passedDoors)
 										if (!tempDoorsPassed.contains(passedDoor2))
 											tempDoorsPassed.add(passedDoor2);
-									tempLaser.passedDoors = (ArrayList<Door>) tempDoorsPassed;
+									tempLaser.passedDoors = tempDoorsPassed;
 								}
 				}
 			}
@@ -2768,7 +2768,7 @@ private void garbageCollect() {
 									for (Door passedDoor2 : l.passedDoors)
 										if (!tempDoorsPassed.contains(passedDoor2))
 											tempDoorsPassed.add(passedDoor2);
-									tempLaser.passedDoors = (ArrayList<Door>) tempDoorsPassed;
+									tempLaser.passedDoors = tempDoorsPassed;
 								}
 				}
 			}
@@ -2793,7 +2793,7 @@ private void garbageCollect() {
 									for (Door passedDoor2 : l.passedDoors)
 										if (!tempDoorsPassed.contains(passedDoor2))
 											tempDoorsPassed.add(passedDoor2);
-									tempLaser.passedDoors = (ArrayList<Door>) tempDoorsPassed;
+									tempLaser.passedDoors = tempDoorsPassed;
 								}
 				}
 			}
@@ -2868,7 +2868,7 @@ private void garbageCollect() {
 		}
 
 		//Sets end points of laser (the frontmost point) using endX and endY
-		tempLaser.setEnd((int) endX, (int) endY);
+		tempLaser.setEnd(endX, endY);
 
 		//Sets reference to collider to the laser for use in calling back once the child is eliminated
 		tempLaser.setChild(collider);
@@ -3553,13 +3553,13 @@ private void garbageCollect() {
 			int endX, endY, lSlope;
 			
 			if ( l.endX != -1 ){
-				endX = (int) l.endX;
+				endX = l.endX;
 			}
 			if ( l.endY != -1 ){
-				endY = (int) l.endY;
+				endY = l.endY;
 			}
-			endX = (int) l.endX;
-			endY = (int) l.endY;
+			endX = l.endX;
+			endY = l.endY;
 			
 			if ( l.startX != l.endX){
 			
@@ -4479,7 +4479,7 @@ private void garbageCollect() {
 					// The new laser inherits the parent's passed doors minus the ones this laser
 					// passed itself.
 					@SuppressWarnings("unchecked")
-					ArrayList<Door> newDoorPassed = (ArrayList<Door>)((ArrayList<Door>)laserToAngle.passedDoors).clone();
+					ArrayList<Door> newDoorPassed = (ArrayList<Door>) laserToAngle.passedDoors.clone();
 					//remove any laser info inherent to parent
 					newDoorPassed.removeAll(laserToAngle.induvidualPassedDoors);
 											
@@ -5031,16 +5031,16 @@ private void garbageCollect() {
 			// slide at 2/7 and the arrows at 3/7. For example, a height of 800 with gridYStart 100
 			// gives 700/7 = 100, so these land at 250, 300 and 400.
 			screen.drawText(this.currentHelpImageIndex + 1+ "/" + this.tutorialImage.length, (this.getWidth()/2 - 15*toolbarRatio), gridYStart + (float)((this.getHeight() - gridYStart)/7*1.5), paint);
-			screen.drawBitmap(this.tutorialImage[this.currentHelpImageIndex], (this.getWidth()/2 - this.tutorialImage[this.currentHelpImageIndex].getWidth()/2), gridYStart+(((int)this.getHeight() - gridYStart)/7)*2, paint);
+			screen.drawBitmap(this.tutorialImage[this.currentHelpImageIndex], (this.getWidth()/2 - this.tutorialImage[this.currentHelpImageIndex].getWidth()/2), gridYStart+((this.getHeight() - gridYStart)/7)*2, paint);
 			
-			screen.drawBitmap(helpBackButton, (int)this.getWidth()/2 - helpBackButton.getWidth()/2, (int)this.getHeight() - helpBackButton.getHeight(), paint);
+			screen.drawBitmap(helpBackButton, this.getWidth()/2 - helpBackButton.getWidth()/2, this.getHeight() - helpBackButton.getHeight(), paint);
 			
 			// When more slides follow, the alpha stays at 235 from the slide drawing above.
 			if(!canIncrementHelpImageIndex()){//dim the next button when there are no more tutorial slides to advance to
 				paint.setAlpha(128);
 			}
 			
-			screen.drawBitmap(helpNextButton, (int)this.getWidth() - helpNextButton.getWidth(), gridYStart+(((int)this.getHeight() - gridYStart)/7)*3, paint);
+			screen.drawBitmap(helpNextButton, this.getWidth() - helpNextButton.getWidth(), gridYStart+((this.getHeight() - gridYStart)/7)*3, paint);
 			
 			if(!canDecrementHelpImageIndex()){//dim the previous button when there are no more tutorial slides to back up to
 				paint.setAlpha(128);
@@ -5049,7 +5049,7 @@ private void garbageCollect() {
 				paint.setAlpha(235);
 			}
 			
-			screen.drawBitmap(helpPreviousButton, (int)0, gridYStart+(((int)this.getHeight() - gridYStart)/7)*3, paint);
+			screen.drawBitmap(helpPreviousButton, 0, gridYStart+((this.getHeight() - gridYStart)/7)*3, paint);
 			// paint is shared with the rest of the drawing, so full opacity is restored before
 			// returning.
 			paint.setAlpha(255);

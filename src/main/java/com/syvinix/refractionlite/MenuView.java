@@ -165,8 +165,8 @@ public class MenuView extends View {
 	}
 	
 	private void initializeGraphics(Canvas canvas) {
-		screenWidth = (int) getWidth();
-		screenHeight = (int) getHeight();
+		screenWidth = getWidth();
+		screenHeight = getHeight();
 		
 		toolbarRatio = 1;
 		if (screenWidth != ORIGINAL_SCREEN_WIDTH) { // Scale toolbar graphics to the screen

@@ -135,7 +135,7 @@ public class MenuViewBackup extends View
             // the images were drawn for; gridRatio stays 1 otherwise.
             if (GRID_SQUARE_SIZE != ORIGINAL_GRID_SIZE)
             {
-                gridRatio = (float)GRID_SQUARE_SIZE / (float)ORIGINAL_GRID_SIZE;
+                gridRatio = (float)GRID_SQUARE_SIZE / ORIGINAL_GRID_SIZE;
                 laserBitmap = CalcTools.scaleBitmap(gridRatio, laserBitmap);
                 orbBlue = CalcTools.scaleBitmap(gridRatio, orbBlue);
                 orbGreen = CalcTools.scaleBitmap(gridRatio, orbGreen);
