@@ -103,17 +103,17 @@ public class CalcTools {
 		}
 		else {
 
-			if (baseColor == 5) {
-				returnValue[0] = 2;
-				returnValue[1] = 3;
+			if (baseColor == LaserInstance.ORANGE) {
+				returnValue[0] = LaserInstance.YELLOW;
+				returnValue[1] = LaserInstance.RED;
 			}
-			else if (baseColor == 4) {
-				returnValue[0] = 2;
-				returnValue[1] = 1;
+			else if (baseColor == LaserInstance.GREEN) {
+				returnValue[0] = LaserInstance.YELLOW;
+				returnValue[1] = LaserInstance.BLUE;
 			}
-			else if (baseColor == 6) {
-				returnValue[0] = 1;
-				returnValue[1] = 3;
+			else if (baseColor == LaserInstance.PURPLE) {
+				returnValue[0] = LaserInstance.BLUE;
+				returnValue[1] = LaserInstance.RED;
 			}
 			else {
 				returnValue[0] = baseColor;
@@ -133,17 +133,17 @@ public class CalcTools {
 		if (baseColor[0] == baseColor[1]) {
 			returnValue = baseColor[1];
 		}
-		else if ((baseColor[0] == 3 && baseColor[1] == 2) ||
-				(baseColor[1] == 3 && baseColor[0] == 2)) {
-			returnValue = 5;
+		else if ((baseColor[0] == LaserInstance.RED && baseColor[1] == LaserInstance.YELLOW) ||
+				(baseColor[1] == LaserInstance.RED && baseColor[0] == LaserInstance.YELLOW)) {
+			returnValue = LaserInstance.ORANGE;
 		}
-		else if ((baseColor[0] == 1 && baseColor[1] == 2) ||
-				(baseColor[1] == 1 && baseColor[0] == 2)) {
-			returnValue = 4;
+		else if ((baseColor[0] == LaserInstance.BLUE && baseColor[1] == LaserInstance.YELLOW) ||
+				(baseColor[1] == LaserInstance.BLUE && baseColor[0] == LaserInstance.YELLOW)) {
+			returnValue = LaserInstance.GREEN;
 		}
-		else if ((baseColor[0] == 3 && baseColor[1] == 1) ||
-				(baseColor[1] == 3 && baseColor[0] == 1)) {
-			returnValue = 6;
+		else if ((baseColor[0] == LaserInstance.RED && baseColor[1] == LaserInstance.BLUE) ||
+				(baseColor[1] == LaserInstance.RED && baseColor[0] == LaserInstance.BLUE)) {
+			returnValue = LaserInstance.PURPLE;
 		}
 
 		return returnValue;
@@ -189,22 +189,22 @@ public class CalcTools {
 
 		String mappedColor = "";
 
-		if (colorCode == 1) {
+		if (colorCode == LaserInstance.BLUE) {
 			mappedColor = "Blue";
 		}
-		else if (colorCode == 2) {
+		else if (colorCode == LaserInstance.YELLOW) {
 			mappedColor = "Yellow";
 		}
-		else if (colorCode == 3) {
+		else if (colorCode == LaserInstance.RED) {
 			mappedColor = "Red";
 		}
-		else if (colorCode == 4) {
+		else if (colorCode == LaserInstance.GREEN) {
 			mappedColor = "Green";
 		}
-		else if (colorCode == 5) {
+		else if (colorCode == LaserInstance.ORANGE) {
 			mappedColor = "Orange";
 		}
-		else if (colorCode == 6) {
+		else if (colorCode == LaserInstance.PURPLE) {
 			mappedColor = "Purple";
 		}
 		else {

@@ -1025,10 +1025,10 @@ private void garbageCollect() {
 		curSector = levelSectorBitmap[levelSector];
 		 
 		 //if not the 480px-wide base layout
-		 if (screenWidth != 480)
+		 if (screenWidth != ORIGINAL_SCREEN_WIDTH)
 		 {
 			//scale toolbar graphics to the screen width
-			toolbarRatio = screenWidth / 480f;
+			toolbarRatio = screenWidth / (float) ORIGINAL_SCREEN_WIDTH;
 		 	
 		 	for (int i = 0; i < overlayButtons.length; i++)
 		 		overlayButtons[i] = CalcTools.scaleBitmap(toolbarRatio, overlayButtons[i]);
@@ -1086,7 +1086,7 @@ private void garbageCollect() {
 		spaceForGrid = screenHeight - toolsetBG.getHeight() - titleBG.getHeight() - 1;
 		// Grid starts right below the title bar by default; the wide-screen branch and the
 		// centering step below may move it.
-		gridYStart = titleBG.getHeight() - 0;
+		gridYStart = titleBG.getHeight();
 		screenRatio = screenHeight / (float) screenWidth;
 		
 		//wide screens drop the top toolbar unless it is forced
@@ -1121,11 +1121,11 @@ private void garbageCollect() {
 		toolsetYStart = screenHeight - toolsetBG.getHeight();
  
 		 //if cannot fit original canvas, need to scale everything down
-		 if (GRID_SQUARE_SIZE != 60)
+		 if (GRID_SQUARE_SIZE != ORIGINAL_GRID_SIZE)
 		 {
 			 // Gameplay bitmaps are authored for 60 px squares; a 45 px square gives a ratio of
 			 // 0.75.
-			 gridRatio = GRID_SQUARE_SIZE / 60f;
+			 gridRatio = GRID_SQUARE_SIZE / (float) ORIGINAL_GRID_SIZE;
 			 
 				//laserbitmaps
 			 for (int i = 0; i < laserBitmaps.length; i++)
@@ -3342,7 +3342,7 @@ private void garbageCollect() {
 			Emitter colliderEmitter = (Emitter)collider;
 
 			//If the colliderEmitter is a reactor
-			if (colliderEmitter.color == 0) {
+			if (colliderEmitter.color == Emitter.EMPTY) {
 				//Activates the reactor
 				activateReactor(colliderEmitter, tempLaser.color);
 			}
@@ -4731,7 +4731,7 @@ private void garbageCollect() {
 				
 				// Type 5 doors start in state 0 and type 10 doors in state 1; apart from that the
 				// two are loaded the same way.
-				newDoor(x, y, color, 0);//we pass only x, y, color, and start state;
+				newDoor(x, y, color, Door.CLOSED);//we pass only x, y, color, and start state;
 		
 			}else if(objectArray[2].equals("portal") || objectNumber == 6){//portal
 				int x, y;
@@ -4755,7 +4755,7 @@ private void garbageCollect() {
 				x = Integer.parseInt(objectArray[0]);
 				y = Integer.parseInt(objectArray[1]);
 				color = Integer.parseInt(objectArray[4]);
-				newDoor(x, y, color, 1);
+				newDoor(x, y, color, Door.OPEN);
 
 			}
 		}
@@ -4766,7 +4766,7 @@ private void garbageCollect() {
 		    			// Emitters with colour 0 fire no laser. The lasers are traced here, before
 		    			// the saved objects are placed, and each placed object starts its own
 		    			// laser calculation afterwards.
-		    			if(eTemp.color != 0){
+		    			if(eTemp.color != Emitter.EMPTY){
 		    				LaserInstance emitterLaser = new LaserInstance(eTemp.xLoc, eTemp.yLoc, eTemp.angle, eTemp.color, new ArrayList<>(), new ArrayList<>());
 			    			LaserArray.add(emitterLaser);
 			    			laserCalcCollision(emitterLaser, true);
