@@ -60,9 +60,9 @@ public class CalcTools {
 	}
 
 	//Round angle down to a multiple of the given step
-	private static double angleRound(double accurateAngle, double testAngle) {
+	private static double angleRound(double accurateAngle, double step) {
 		// Floors to a multiple of the step: 100 with step 45 gives 90, and -10 gives -45.
-		return Math.floor(accurateAngle/testAngle)*testAngle;
+		return Math.floor(accurateAngle/step)*step;
 	}
 
 	//Check to see if a given point is along a particular line

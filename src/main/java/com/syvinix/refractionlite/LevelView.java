@@ -1338,7 +1338,7 @@ private void garbageCollect() {
 		
 		/*Draw the emitter*/
 		for (CollisionObject e : EmitterArray){
-			Emitter m2 = (Emitter) e;
+			Emitter tempEmitter = (Emitter) e;
 			xLoc = e.xLoc*GRID_SQUARE_SIZE + getObjectInMiddleX;
 			yLoc = e.yLoc*GRID_SQUARE_SIZE + getObjectInMiddleY;
 			
@@ -1347,7 +1347,7 @@ private void garbageCollect() {
 			// The 90 degree offset lines up the emitter bitmap's own orientation with the emitter
 			// angle.
 			m.postRotate((float) (-e.angle+90.0),xLoc, yLoc);
-			canvas.drawBitmap(emitter[m2.color], m, paint);
+			canvas.drawBitmap(emitter[tempEmitter.color], m, paint);
 
 		}
 		
@@ -2278,7 +2278,7 @@ private void garbageCollect() {
                 } else if (childObject != null && childObject.type == CollisionObject.PRISM) {
                     // Kill output laser
                     Prism PrismObject = (Prism) childObject;
-                    boolean doStuff = false;
+                    boolean slotFound = false;
 
                     // if 2 or more are yes
                     if ((PrismObject.slotsCheck[0] == 1 && PrismObject.slotsCheck[1] == 1) ||
@@ -2305,7 +2305,7 @@ private void garbageCollect() {
 
                             }
 
-                            doStuff = true;
+                            slotFound = true;
 
                         } else if (laser == PrismObject.slots[1]) {
 
@@ -2321,7 +2321,7 @@ private void garbageCollect() {
 
                             }
 
-                            doStuff = true;
+                            slotFound = true;
 
                         } else if (laser == PrismObject.slots[2]) {
 
@@ -2337,10 +2337,10 @@ private void garbageCollect() {
 
                             }
 
-                            doStuff = true;
+                            slotFound = true;
                         }
 
-                        if (doStuff) {
+                        if (slotFound) {
 
                             // Keep the surviving input laser before the reset below nulls every
                             // slot, so it can be recast after the old output is gone.
@@ -2369,25 +2369,25 @@ private void garbageCollect() {
                             slotsToKill[0] = PrismObject.slots[1];
                             slotsToKill[1] = PrismObject.slots[2];
 
-                            doStuff = true;
+                            slotFound = true;
 
                         } else if (laser == PrismObject.slots[1]) {
 
                             slotsToKill[0] = PrismObject.slots[0];
                             slotsToKill[1] = PrismObject.slots[2];
 
-                            doStuff = true;
+                            slotFound = true;
 
                         } else if (laser == PrismObject.slots[2]) {
 
                             slotsToKill[0] = PrismObject.slots[0];
                             slotsToKill[1] = PrismObject.slots[1];
 
-                            doStuff = true;
+                            slotFound = true;
 
                         }
 
-                        if (doStuff) {
+                        if (slotFound) {
 
                             // Slots are cleared before the recursive kills, so a re-entrant call
                             // on this prism finds no matching slot and does nothing.
@@ -3485,7 +3485,7 @@ private void garbageCollect() {
 	}
 	
 	public CollisionObject newReactor(int x, int y, double angle) {
-		CollisionObject tempEmitter = new Emitter(x,y,angle,0);
+		CollisionObject tempEmitter = new Emitter(x,y,angle,Emitter.EMPTY);
 		ObjectArray.add(tempEmitter);
 		EmitterArray.add(tempEmitter);
 		laserSearch(tempEmitter, false);
@@ -5098,8 +5098,7 @@ private void garbageCollect() {
                     + Math.sqrt(Math.pow(l.startX - l.endX, 2)
                     + Math.pow(l.startY - l.endY, 2));
         }
-        int distanceI = (int) Math.round(distanceD);
-        return distanceI;
+        return (int) Math.round(distanceD);
     }
 
 
