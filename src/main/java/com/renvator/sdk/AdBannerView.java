@@ -108,7 +108,7 @@ class AdBannerView extends RelativeLayout {
 			super.setFocusable(true);
 			super.setClickable(true);
 			
-			if (ad.getAdFormat().equalsIgnoreCase("TXT")) {
+			if (ad.getAdFormat().equalsIgnoreCase(Advert.TXT_AD)) {
 				this.appIcon = ad.getAppIcon();
     			this.adImageView = null;
 				
@@ -169,9 +169,9 @@ class AdBannerView extends RelativeLayout {
 				adTextView.setTextSize(TEXT_SIZE);
 				adTextView.setId(RENVATOR_TEXT_ID);
 				// Adverts of any other type keep the TextView's default line count.
-				if (ad.getAdType().equals("RENVATOR"))
+				if (ad.getAdType().equals(Advert.RENVATOR_AD))
 					adTextView.setMaxLines(1);
-				else if (ad.getAdType().equals("THIRD_PARTY"))
+				else if (ad.getAdType().equals(Advert.THIRD_PARTY_AD))
 					adTextView.setMaxLines(2);
 				
 				adTextView.setHorizontallyScrolling(true);
@@ -186,7 +186,7 @@ class AdBannerView extends RelativeLayout {
 				addView(adTextView);
 				
 				// Branding for the advert
-				if (ad.getAdType().equals("RENVATOR")) {
+				if (ad.getAdType().equals(Advert.RENVATOR_AD)) {
 					brandingView = new TextView(context);
 					brandingView.setText(Html.fromHtml("Ads by <b>Renvator</b>"));
 					brandingView.setTypeface(REGULAR_TYPEFACE);
@@ -202,7 +202,7 @@ class AdBannerView extends RelativeLayout {
 					brandingView.setLayoutParams(brandingLayoutParams);
 					addView(brandingView);
 				}
-			} else if(ad.getAdFormat().equalsIgnoreCase("IMG")) {
+			} else if(ad.getAdFormat().equalsIgnoreCase(Advert.IMG_AD)) {
 				adImageView = new ImageView(context);
 
 				adImageView.setImageBitmap(ad.getAdImg());
@@ -243,7 +243,7 @@ class AdBannerView extends RelativeLayout {
 		// Backgrounds are built only for text ads and only once the size is non-zero, because
 		// Bitmap.createBitmap needs a positive width and height. Image ads keep null drawables, so
 		// focus and press changes clear their background.
-		if (w != 0 && h != 0 && advert.getAdFormat().equals("TXT")) {
+		if (w != 0 && h != 0 && advert.getAdFormat().equals(Advert.TXT_AD)) {
 			Rect dimensions = new Rect(0, 0, w, h);
 			
 			normalBackground = createBackground(dimensions, GRADIENT_ALPHA, NORMAL_COLOR, false);
@@ -329,7 +329,7 @@ class AdBannerView extends RelativeLayout {
 		this.post(new Thread() {
 			public void run() {
 				//Text ads
-				if(advert.getAdFormat().equalsIgnoreCase("TXT")) {
+				if(advert.getAdFormat().equalsIgnoreCase(Advert.TXT_AD)) {
 					int smoothness = 250;
 					float pivotX = 0;
 					float pivotY = 0;
@@ -350,7 +350,7 @@ class AdBannerView extends RelativeLayout {
 					}
 				}
 				//Image ads
-				else if(advert.getAdFormat().equals("IMG")) {
+				else if(advert.getAdFormat().equals(Advert.IMG_AD)) {
 					// animate the image
 					AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
 					alphaAnimation.setDuration(500);
@@ -367,9 +367,8 @@ class AdBannerView extends RelativeLayout {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Keycodes 66 and 23 are KEYCODE_ENTER and KEYCODE_DPAD_CENTER. The press is shown on key
-		// down and the click fires on key up.
-		if (keyCode == 66 || keyCode == 23)
+		// The press is shown on key down and the click fires on key up.
+		if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 			setPressed(true);
 		
 		return super.onKeyDown(keyCode, event);
@@ -377,7 +376,7 @@ class AdBannerView extends RelativeLayout {
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 66 || keyCode == 23)
+		if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 			onAdClicked();
 		
 		setPressed(false);
@@ -387,11 +386,10 @@ class AdBannerView extends RelativeLayout {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent e) {
-		// Actions 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL. The
-		// click fires on UP only while the view is still pressed.
-		if (e.getAction() == 0)
+		// The click fires on UP only while the view is still pressed.
+		if (e.getAction() == MotionEvent.ACTION_DOWN)
             setPressed(true);
-		else if (e.getAction() == 2) {
+		else if (e.getAction() == MotionEvent.ACTION_MOVE) {
 		   float x = e.getX();
 		   float y = e.getY();
 		   // getX/getY are relative to this view, so they are compared with its own size
@@ -401,12 +399,12 @@ class AdBannerView extends RelativeLayout {
 		       setPressed(true);
 		   else
 		       setPressed(false);
-		} else if (e.getAction() == 1) {
+		} else if (e.getAction() == MotionEvent.ACTION_UP) {
 			 if (isPressed())
 		    	 onAdClicked();
 			 
              setPressed(false);
-        } else if (e.getAction() == 3)
+        } else if (e.getAction() == MotionEvent.ACTION_CANCEL)
             setPressed(false);
 		
 		return super.dispatchTouchEvent(e);
@@ -414,9 +412,9 @@ class AdBannerView extends RelativeLayout {
 	
 	@Override
 	public boolean dispatchTrackballEvent(MotionEvent event) {
-		if (event.getAction() == 0)
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			setPressed(true);
-		else if (event.getAction() == 1) {
+		else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// A trackball click opens the advert only while this view holds focus.
 			if (this.hasFocus())
 				onAdClicked();
@@ -491,7 +489,7 @@ class AdBannerView extends RelativeLayout {
 		clickInProgress = true;
 		
 		//Text ads
-		if(advert.getAdFormat().equalsIgnoreCase("TXT")) {
+		if(advert.getAdFormat().equalsIgnoreCase(Advert.TXT_AD)) {
 			AnimationSet animationSet = new AnimationSet(true);
 
 			int smoothness = 150;
@@ -517,7 +515,7 @@ class AdBannerView extends RelativeLayout {
 				progressBar.setVisibility(View.VISIBLE);
 				iconPanel.startAnimation(animationSet);
 			}
-		} else if(advert.getAdFormat().equals("IMG")) {
+		} else if(advert.getAdFormat().equals(Advert.IMG_AD)) {
 			// Fade out image
 			AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.5f);
 			alphaAnimation.setDuration(500);
@@ -562,7 +560,7 @@ class AdBannerView extends RelativeLayout {
 				try {
 					getContext().startActivity(intent);
 				} catch(Exception e) {
-					Log.e("Renvator SDK 1.2", "Problem when opening browser with advert URL", e);
+					Log.e(AdInfo.LOG, "Problem when opening browser with advert URL", e);
 				}
 				
 				// Cleared off the UI thread, then the entrance animation is posted back to the UI

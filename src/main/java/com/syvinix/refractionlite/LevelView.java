@@ -4642,7 +4642,7 @@ private void garbageCollect() {
 		SharedPreferences.Editor editor = preferences.edit();
     	// The last played level is saved before the level asset is parsed, so it is already stored
     	// even if parsing throws.
-    	editor.putInt("LastPlayedLevel", levelNum);// value to store
+    	editor.putInt(LAST_PLAYED, levelNum);// value to store
     	editor.commit();
 
 		//First lets load the level data from the appropriate file using the level number as the name of the data file

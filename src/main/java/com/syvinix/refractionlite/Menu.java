@@ -89,10 +89,10 @@ public class Menu extends Activity {
     	                Intent StartGameIntent = new Intent(Menu.this, LevelActivity.class);
     	                // 5000 stands for "never played": the first start stores level 1 so later
     	                // launches resume from the saved level.
-    	                levelNumber = preferences.getInt("LastPlayedLevel", 5000);
+    	                levelNumber = preferences.getInt(LevelView.LAST_PLAYED, 5000);
     	        		if (levelNumber == 5000) {
     	        			SharedPreferences.Editor editor = preferences.edit();
-    	        			editor.putInt("LastPlayedLevel", 1);
+    	        			editor.putInt(LevelView.LAST_PLAYED, 1);
     	        			editor.commit();
     	        			levelNumber = 1;
     	        		}

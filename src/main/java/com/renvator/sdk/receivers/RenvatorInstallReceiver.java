@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.renvator.sdk.AdInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -66,8 +68,6 @@ public class RenvatorInstallReceiver extends BroadcastReceiver {
 	// Send install record asynchronously
 	private void sendInstallRecord(String appId)
 	{
-		final String fAppId = appId;
-
 		// The request runs on its own thread so onReceive does not block on the network.
 		Thread thread = new Thread() {
 			@Override
@@ -87,7 +87,7 @@ public class RenvatorInstallReceiver extends BroadcastReceiver {
 		        	conn.setConnectTimeout(timeoutMillis);
 		        	conn.setReadTimeout(timeoutMillis);
 
-		        	conn.addRequestProperty("X-Renvator-AppId", fAppId);
+		        	conn.addRequestProperty("X-Renvator-AppId", appId);
 
 		            conn.connect();
 
@@ -95,12 +95,12 @@ public class RenvatorInstallReceiver extends BroadcastReceiver {
 
 		            if (response == null)
 					{
-		            	Log.w("Renvator SDK 1.2", "Attempted to record app install, however Renvator did not respond");
+		            	Log.w(AdInfo.LOG, "Attempted to record app install, however Renvator did not respond");
 		            }
 		        }
 	        	catch (Exception e)
 	        	{
-		            Log.w("Renvator SDK 1.2", "Could not record the install, Renvator server unreachable");
+		            Log.w(AdInfo.LOG, "Could not record the install, Renvator server unreachable");
 	            }
 				finally
 				{
