@@ -150,7 +150,7 @@ public class HelpView extends View{
 		canvas.drawBitmap(helpTitle, (getWidth() / 2) - (helpTitle.getWidth() / 2), ((gridYStart / 2) - (helpTitle.getHeight() / 2)), paint);
 
 		paint.setColor(Color.WHITE); // drawGridLines left the paint grey
-		canvas.drawText(new StringBuilder().append(currentImageIndex + 1).append("/").append(tutorialImage.length).toString(),
+		canvas.drawText((currentImageIndex + 1) + "/" + tutorialImage.length,
 				(getWidth() / 2) - (toolbarRatio * 20), (float) gridYStart + (float)((getHeight() - gridYStart) / 7 * .5), paint);
 
 		//Draw instructions
@@ -290,7 +290,7 @@ public class HelpView extends View{
 		AssetManager assets = this.getContext().getAssets();
 		
 		String path = "tutorials";
-		String masterTutorialFile = loadStringFromFile(new StringBuilder().append(path).append("/").append("master.tut").toString());
+		String masterTutorialFile = loadStringFromFile(path + "/master.tut");
 		// The master file lists image file names separated by semicolons, in display order.
 		String[] tutorialFiles = masterTutorialFile.split("\\;");
 		
@@ -299,7 +299,7 @@ public class HelpView extends View{
 		
 		for (int i = 0; i < tutorialFiles.length; i++){
 			try {
-				stream = assets.open(new StringBuilder().append(path).append("/").append(tutorialFiles[i]).toString());
+				stream = assets.open(path + "/" + tutorialFiles[i]);
 				tutorialImage[i] = BitmapFactory.decodeStream(stream);
 				tutorialImage[i] = CalcTools.scaleBitmap(toolbarRatio, tutorialImage[i]);
 				stream.close();

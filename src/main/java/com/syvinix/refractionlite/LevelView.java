@@ -1601,8 +1601,8 @@ private void garbageCollect() {
 					paint.setAlpha(255);
 				}
 				
-				// Type 2 is a prism, and only a prism gets the toggle button. The delete button is
-				// always shown for any selected object.
+				// Only a prism gets the toggle button. The delete button is always shown for any
+				// selected object.
 				if(tempSelected.type == CollisionObject.PRISM){
 					canvas.drawBitmap(toggle, screenWidth/8+(screenWidth*4/8) - toggle.getWidth()/2, toolsetYStart+(15*toolbarRatio), paint);
 					canvas.drawBitmap(toggle_text, screenWidth/8+(screenWidth*4/8) - toggle_text.getWidth()/2, toolsetYStart+(65*toolbarRatio), paint);
@@ -2135,8 +2135,7 @@ private void garbageCollect() {
 
         int xLoc = 0, yLoc = 0;
 
-        // Type 1 is a mirror and type 2 a prism; other types fall through with the location left
-        // at 0,0.
+        // Objects other than mirrors and prisms fall through with the location left at 0,0.
         if (collObj.type == CollisionObject.MIRROR) {
             curMirror -= 1;
 
@@ -2893,8 +2892,6 @@ private void garbageCollect() {
 		if (collider.type == CollisionObject.PRISM) {
 			Log.d("Refraction",CalcTools.colorMap(tempLaser.color) + " Laser: " + !(tempLaser.parentPrisms.contains(collider)) + " " + passedDoorsCheck + " " + !tempPrismStack.contains(collider) + " " + Output);
 		}
-		// Type 1 is a mirror, 2 a prism, 3 a checkpoint, 4 a switch, 5 a door, 6 a portal and 7 an
-		// emitter.
 		if (collider.type == CollisionObject.MIRROR)
 		{
 			//Laser ends on mirror
@@ -3293,7 +3290,7 @@ private void garbageCollect() {
 			tempLaser.endMod = -10 * gridRatio;
 
 			Log.d("Refraction","LASER HIT SWITCH");
-			// The child was set to the switch just above, so this logs type 4.
+			// The child was set to the switch just above, so this logs the SWITCH type.
 			Log.d("Refraction","Laser has child of type: " + tempLaser.child.type);
 
 			toggleSwitch(collider, tempLaser);
@@ -3442,7 +3439,7 @@ private void garbageCollect() {
 	private CollisionObject newDoor(int x, int y, int color, int doorOpen) {
 		CollisionObject tempDoor = new Door(x,y,color,doorOpen);
 		// An open door is kept only in DoorArray so it does not block lasers or occupy the grid.
-		if ( doorOpen == 0){
+		if ( doorOpen == Door.CLOSED){
 			ObjectArray.add(tempDoor);}
 		DoorArray.add(tempDoor);
 		laserSearch(tempDoor, false);
