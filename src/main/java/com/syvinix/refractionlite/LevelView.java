@@ -2195,16 +2195,6 @@ private void garbageCollect() {
 
         }
 
-        for (CollisionObject d : DoorArray) {
-
-            if (d.xLoc == xLoc) {
-
-                int yLoc1 = d.yLoc;
-
-            }
-
-        }
-
         // These are collected first and recalculated afterwards, since recalculation changes
         // LaserArray and would break this iteration.
         for (LaserInstance l : LaserArray) {
